@@ -1,0 +1,11 @@
+package com.example.administrator.myapplication;
+
+import android.content.Context;
+
+public class GooAdsUtils {
+
+
+    public void Load(Context context, String placementID, final mCallback callback) {
+    }
+
+}
