@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+
+/**
+ * Starts crash reporting for the process.
+ */
+public class Analytics {
+
+    private static Crashlytics crashReporter;
+
+    public static void init(Context context, Crashlytics kit) {
+        crashReporter = kit;
+        Log.i("Analytics", "crash reporting started for " + context.getPackageName());
+    }
+}
