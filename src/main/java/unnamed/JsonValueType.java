@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Tags a PreferenceCache value as JSON text.
+ */
+public class JsonValueType {
+}
