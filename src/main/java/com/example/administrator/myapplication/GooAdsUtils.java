@@ -5,7 +5,7 @@ import android.content.Context;
 public class GooAdsUtils {
 
 
-    public void Load(Context context, String placementID, final mCallback callback) {
+    public void Load(Context context, String placementID, final FacebookAdsUtils.Callback callback) {
     }
 
 }

@@ -62,7 +62,7 @@ public class PTTemplateIcon extends ImageView {
         mPaint.setStrokeWidth(2);
         selectedNum = -1;
         // Spacing in pixels that each piece corner is shifted by, scaled by the piece's offsets.
-        edgeSapcing = DensityUtil.dip2px(getContext(), 2f);
+        edgeSapcing = DensityUtil.dp2px(getContext(), 2f);
     }
 
     public void setBgColor(int color) {
