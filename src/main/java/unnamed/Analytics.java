@@ -10,10 +10,7 @@ import com.crashlytics.android.Crashlytics;
  */
 public class Analytics {
 
-    private static Crashlytics crashReporter;
-
     public static void init(Context context, Crashlytics kit) {
-        crashReporter = kit;
         Log.i("Analytics", "crash reporting started for " + context.getPackageName());
     }
 }
