@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import com.sytetix.beautyui.RoundProgressBar;
 import com.sytetix.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
-import com.sytetix.fotoproedit.activity.ProEditAdjustActivity;
+import com.sytetix.fotoproedit.activity.HKProEditAdjustActivity;
 import com.misanix.photoeditor.teamone.R;
 import com.misanix.photoeditor.teamone.application.InstaCameraApplication;
 import com.misanix.photoeditor.teamone.camera.adapter.FilterAdapter;
@@ -75,29 +75,29 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFil
 
 import unnamed.BitmapScaler;
 import unnamed.BitmapUtils;
-import unnamed.CacheFiles;
-import unnamed.CameraCallbacks;
+import unnamed.StoragePaths;
+import unnamed.ActivityHelper;
 import unnamed.CameraDialogs;
 import unnamed.CameraOrientation;
-import unnamed.CountdownTimer;
-import unnamed.DebugLog;
+import unnamed.CountdownThread;
+import unnamed.AnalyticsHelper;
 import unnamed.DensityUtil;
-import unnamed.ErrorDialogs;
-import unnamed.FeatureFlags;
-import unnamed.FileUtils;
-import unnamed.FilterFactory;
-import unnamed.FilterItem;
-import unnamed.ImageRotation;
+import unnamed.CameraErrorDialog;
+import unnamed.AppPrefs;
+import unnamed.ImageSaver;
+import com.misanix.photoeditor.teamone.camera.model.FilterInfoManager;
+import com.misanix.photoeditor.teamone.camera.model.FilterInfo;
+import unnamed.CameraRotation;
 import unnamed.PageEventLogger;
-import unnamed.PermissionHelper;
+import unnamed.PermissionUtil;
 import unnamed.PrefsHelper;
-import unnamed.SettingsStore;
+import unnamed.SettingsPrefs;
 import unnamed.TempBitmapHolder;
-import unnamed.ToastHelper;
-import unnamed.VideoFiles;
+import unnamed.ToastUtil;
+import unnamed.VideoDirs;
 
 public class ActivityCameraNew extends CameraCaptureActivity implements CameraGLSurfaceView.b, CameraGLSurfaceView.c,
-		CameraCallbacks.Listener {
+		ActivityHelper.Host {
 	private String tag = "ActivityCameraNew";
 	
 	public static String captureStateKey = "capture_state";
@@ -190,10 +190,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			} else if ((u.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD)
 					|| (u.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO))
 			{
-				if (PermissionHelper.hasPermissions(ActivityCameraNew.this, new String[] { "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE" }))
+				if (PermissionUtil.hasPermissions(ActivityCameraNew.this, new String[] { "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE" }))
 				{
 					ActivityCameraNew.this.startVideoRecording();
-					PageEventLogger.logClickEvent("ActivityCamera_Video_Record_Clicked");
+					PageEventLogger.logClick("ActivityCamera_Video_Record_Clicked");
 					if (filterContainer.getVisibility() == 0) {
 						animateFilterPanel(false);
 					}
@@ -227,7 +227,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 					} else {
 						captureMode = 0;
 						ActivityCameraNew.this.onCaptureClick();
-						PageEventLogger.logClickEvent("ActivityCamera_BtnShotClicked");
+						PageEventLogger.logClick("ActivityCamera_BtnShotClicked");
 					}
 					break;
 				case R.id.btn_back:
@@ -246,10 +246,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			}
 		}
 	};
-	private FilterListView.OnItemListener filterItemListener = new FilterListView.OnItemListener() {
+	private FilterListView.CommonListener filterItemListener = new FilterListView.CommonListener() {
 		// Index 0 never opens the seek bar. Common items toggle the seek bar, while list items
 		// only open it when the panel is visible.
-		public void onItemClicked(int index, FilterItem filterItem, boolean isCommon) {
+		public void onItemClicked(int index, FilterInfo filterItem, boolean isCommon) {
 			Log.v("DBG"," ---- FilterList onItemClicked:"+index);
 			if (isCommon) {//公共项点击
 				if (filterSeekBar.getVisibility() == View.VISIBLE) {
@@ -268,7 +268,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 					ActivityCameraNew.this.showFilterName(filterItem.name);
 					ActivityCameraNew.this.selectedFilterId = filterItem.id;
 					ActivityCameraNew.this.u.setFilterLevel(ActivityCameraNew.this.filterLevel);
-					ActivityCameraNew.this.u.setFilterType(FilterFactory.getFilterType(ActivityCameraNew.this.selectedFilterId));
+					ActivityCameraNew.this.u.setFilterType(FilterInfoManager.getInstance().getFilterType(ActivityCameraNew.this.selectedFilterId));
 				}
 			}
 		}
@@ -320,7 +320,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		}
 	};
 	
-	private CountdownTimer countdownTimer;
+	private CountdownThread countdownTimer;
 	
 	private Timer recordTimer;
 	private RecordTimerTask recordTimerTask;
@@ -454,14 +454,14 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			// 10000 matches the field default used when the extra is absent.
 			selectedFilterId = getIntent().getIntExtra("SelectedInfoId",10000); 
 		}
-		w = new CameraCallbacks.Dispatcher(this);
+		w = new ActivityHelper.Impl(this);
 		BeautyCameraGLSurfaceView view = ((BeautyCameraGLSurfaceView)findViewById(R.id.cameraPreview_surfaceView));
 		
 		view.setCameraCaptureCallBack(this);
 		view.setCameraOperateCallBack(this);
 		super.a(view, this, true);
 		
-		boolean soundOn = SettingsStore.getBoolean(SettingsStore.KEY_SOUND_ON, this, false);
+		boolean soundOn = SettingsPrefs.getBoolean(SettingsPrefs.KEY_SOUND_ON, this, false);
 		u.setSoundOn(soundOn);
 		u.setVideoBgColor(1.0F, 1.0F, 1.0F);
 		// Must run before the call below, which reads screenWidth and screenHeight.
@@ -644,7 +644,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	}
 
 	private void setupFilterList() {
-		filterListView.setAdapter(new FilterAdapter(this, FilterFactory.getFilterList()));
+		filterListView.setAdapter(new FilterAdapter(this, FilterInfoManager.getInstance().getFilterInfos()));
 		filterListView.setCommonListener(filterItemListener);
 		filterListView.setSelectedByIndex(2);
 		Log.v("DBG"," ----- RandomSelected:");
@@ -708,7 +708,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	
 	private void animateViewVisibility(final View targetView , int anim , final boolean show){
 		targetView.setVisibility(View.VISIBLE);
-		Animation anima = AnimationUtils.loadAnimation(InstaCameraApplication.context, anim);
+		Animation anima = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, anim);
 		 anima.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {}
 			public void onAnimationRepeat(Animation animation) {}
@@ -729,7 +729,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	private void updateFilterProgress(int progress){
 		filterProgressText.setText(String.valueOf(progress));
 		((FrameLayout.LayoutParams)filterProgressText.getLayoutParams()).leftMargin 
-			= DensityUtil.dpToPx(this, 40.0F)+(int)((filterSeekBar.getWidth()-DensityUtil.dpToPx(this, 37.0F))*progress/100f);
+			= DensityUtil.dp2px(this, 40.0F)+(int)((filterSeekBar.getWidth()-DensityUtil.dp2px(this, 37.0F))*progress/100f);
 		filterProgressText.requestLayout();
 	}
 
@@ -749,7 +749,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		recordProgress.setVisibility(View.INVISIBLE);
 	}
 
-	public boolean isInForeground() {
+	public boolean isActivityResumed() {
 		return inForeground;
 	}
 
@@ -802,11 +802,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		this.inForeground = true;
 		// The preview resumes only with camera permission. Otherwise it waits for request code 245
 		// in onRequestPermissionsResult.
-		if (PermissionHelper.hasPermissions(this, new String[] { "android.permission.CAMERA" })) {
+		if (PermissionUtil.hasPermissions(this, new String[] { "android.permission.CAMERA" })) {
 			resumePreview();
 		}
 		// Clears the bitmap that a(byte[]) handed to the editor.
-		TempBitmapHolder.getInstance().clear();
+		TempBitmapHolder.getInstance().reset();
 		reportPreviewRatio();
 	}
 	
@@ -815,11 +815,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	 * 1440 gives 0.75.
 	 */
 	private void reportPreviewRatio(){
-		if(FeatureFlags.getBoolean(FeatureFlags.KEY_REPORT_PREVIEW_RATIO, true)){	
+		if(AppPrefs.getBoolean(AppPrefs.KEY_PREVIEW_RATIO_LOGGED, true)){	
 			float previewRatio = (float) u.getPreviewHeight() / u.getPreviewWidth();
 			float desiredRatio = (float) u.getDesiredHeight() / u.getDesiredWidth();
-			DebugLog.logPreviewRatio(String.valueOf(previewRatio),String.valueOf(desiredRatio));
-			FeatureFlags.putBoolean(FeatureFlags.KEY_REPORT_PREVIEW_RATIO, false);
+			AnalyticsHelper.logPreviewRatios(String.valueOf(previewRatio),String.valueOf(desiredRatio));
+			AppPrefs.putBoolean(AppPrefs.KEY_PREVIEW_RATIO_LOGGED, false);
 		}
 	}
 	
@@ -897,7 +897,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	}
 	
 	/**
-	 * With a delay set, the first tap builds a CountdownTimer and later taps pause or resume it. A
+	 * With a delay set, the first tap builds a CountdownThread and later taps pause or resume it. A
 	 * captured photo (message 2) clears it, so the next tap starts over.
 	 */
 	private void onCaptureClick() {
@@ -907,10 +907,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			capturePhoto();
 		} else if (countdownTimer == null) {
 			startCountdown();
-		} else if (countdownTimer.isCounting()) {
-			countdownTimer.stopCounting();
+		} else if (countdownTimer.isActive()) {
+			countdownTimer.stopCountdown();
 		} else {
-			countdownTimer.startCounting();
+			countdownTimer.startCountdown();
 		}
 	}
 	
@@ -955,13 +955,13 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		{
 			public void run()
 			{
-				int maxSize = BitmapUtils.getMaxPhotoSize(1);
-				Bitmap realImage = BitmapScaler.decodeBitmap(data, data, maxSize, maxSize);
+				int maxSize = BitmapUtils.getMaxSize(1);
+				Bitmap realImage = BitmapScaler.decodeSampled(data, data, maxSize, maxSize);
 				Log.v(tag, "realImage:" + realImage.getWidth() + " ," + realImage.getHeight()+" maxSize:"+maxSize);
 				Matrix matrix = new Matrix();
 				// Rotation comes first, then the front camera gets a horizontal mirror on top of
 				// it.
-				matrix.postRotate(ImageRotation.getRotation(u.isFrontFacing()));
+				matrix.postRotate(CameraRotation.getPictureRotation(u.isFrontFacing()));
 				if (u.isFrontFacing()) {
 					matrix.postScale(-1.0F, 1.0F);
 				}
@@ -1022,10 +1022,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 					}
 				}
 				
-				String originPath = CacheFiles.getFilePath(InstaCameraApplication.context, "origin.jpg");
+				String originPath = StoragePaths.getPath(InstaCameraApplication.appContext, "origin.jpg");
 				// The bitmap reaches the editor through TempBitmapHolder under origin.jpg, so
 				// openEditorActivity gets no URI for camera shots. onResume clears the holder.
-				TempBitmapHolder.getInstance().put(realImage, originPath, false);
+				TempBitmapHolder.getInstance().save(realImage, originPath, false);
 				runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -1039,7 +1039,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	}
 	
 	private void logCameraEvent(){
-		DebugLog.logCaptureSource("Camera");  
+		AnalyticsHelper.logCaptureSource("Camera");  
 	}
 	
 	private static void clearTempPhotoDir(Context context){
@@ -1047,7 +1047,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		try{
 			// Deletes only the files directly inside camera_photo_temp. Errors are logged and
 			// swallowed.
-			File dir = new File(FileUtils.getRootPath()+"/camera_photo_temp");
+			File dir = new File(ImageSaver.getRootDir()+"/camera_photo_temp");
 			String[] children;
 			if (dir.exists()){
 				if (dir.isDirectory()){
@@ -1079,7 +1079,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
 				// The capture bar is 130dp on a 320dp-wide reference, scaled to the real width.
 				// Example: 1080 px wide at density 3 gives 1080 / 960 * 390 = 438.
-				int MIN_TAKINGBAR_HEIGHT = (int)( (float) screenWidth / DensityUtil.dpToPx(ActivityCameraNew.this, 320.0F) * DensityUtil.dpToPx(ActivityCameraNew.this, 130.0F));
+				int MIN_TAKINGBAR_HEIGHT = (int)( (float) screenWidth / DensityUtil.dp2px(ActivityCameraNew.this, 320.0F) * DensityUtil.dp2px(ActivityCameraNew.this, 130.0F));
 				int takingBarHeight = MIN_TAKINGBAR_HEIGHT;
 				int width = screenWidth;
 				int height;
@@ -1141,12 +1141,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				filterContainer.setLayoutParams(layout);
 				
 				layout = (FrameLayout.LayoutParams) filterSeekBar.getLayoutParams();
-				layout.bottomMargin = DensityUtil.dpToPx(ActivityCameraNew.this, 10.0F)+takingBarHeight;
+				layout.bottomMargin = DensityUtil.dp2px(ActivityCameraNew.this, 10.0F)+takingBarHeight;
 				layout.gravity = 80;
 				filterSeekBar.setLayoutParams(layout);
 				
 				layout = (FrameLayout.LayoutParams) filterProgressText.getLayoutParams();
-				layout.bottomMargin = DensityUtil.dpToPx(ActivityCameraNew.this, 45.0F)+takingBarHeight;
+				layout.bottomMargin = DensityUtil.dp2px(ActivityCameraNew.this, 45.0F)+takingBarHeight;
 				layout.gravity = 80;
 				filterProgressText.setLayoutParams(layout);
 				
@@ -1303,7 +1303,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 						x = true;
 						
 						deleteRecursively(new File(videoPath));
-						FileUtils.scanFile(videoPath, this);
+						ImageSaver.scanFile(videoPath, this);
 					} else {
 						openVideoPlayer(videoPath);
 					}
@@ -1337,7 +1337,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		cancelRecordTimers();
 		Toast.makeText(getApplicationContext(), "record failed.", Toast.LENGTH_SHORT).show();
 		deleteRecursively(new File(videoPath));
-		FileUtils.scanFile(videoPath,this);
+		ImageSaver.scanFile(videoPath,this);
 		x = true;
 	}
 
@@ -1350,18 +1350,18 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			if (!fromGallery){
 				logFilterSelection(false,filterName);
 			}
-			Intent intent = new Intent(this, ProEditAdjustActivity.class);
-			intent.putExtra(ProEditAdjustActivity.EXTRA_FILTER_ID, selectedFilterId);
-			intent.putExtra(ProEditAdjustActivity.EXTRA_FILTER_LEVEL, filterLevel);
+			Intent intent = new Intent(this, HKProEditAdjustActivity.class);
+			intent.putExtra(HKProEditAdjustActivity.EXTRA_SELECTED_FILTER_ID, selectedFilterId);
+			intent.putExtra(HKProEditAdjustActivity.EXTRA_SELECTED_FILTER_LEVEL, filterLevel);
 			intent.putExtra("ori", orientation);
 			String  str;
 			if (uri != null)
 			{
 				str = uri.toString();
-				intent.putExtra(ProEditAdjustActivity.EXTRA_IMAGE_URI, str);
+				intent.putExtra(HKProEditAdjustActivity.EXTRA_SELECTED_IMAGE_URI, str);
 			}
 			boolean isFromCamera = !fromGallery;
-			intent.putExtra(ProEditAdjustActivity.EXTRA_FROM_CAMERA, isFromCamera);
+			intent.putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, isFromCamera);
 			startActivity(intent);
 			overridePendingTransition(R.anim.fade_in, 0);
 			
@@ -1565,7 +1565,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	}
 	
 	private void startCountdown(){
-		countdownTimer = new CountdownTimer(this, timeState, countdownHandler, new CountdownTimer.OnTickListener() {
+		countdownTimer = new CountdownThread(this, timeState, countdownHandler, new CountdownThread.Listener() {
 			public void onTick(){
 				ActivityCameraNew.this.refreshTimer();
 			}
@@ -1736,7 +1736,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	
 	public void requestCapturePermissions()
 	{
-		PermissionHelper.requestPermissions(this, 245, new String[] { "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE" });
+		PermissionUtil.requestPermissions(this, 245, new String[] { "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE" });
 	}
 	
 	/**
@@ -1886,11 +1886,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	
 	public void startVideoRecording() {
 		if (!audioAvailable){
-			CameraDialogs.showAudioUnavailableDialog(this, null);
+			CameraDialogs.showConfirmDialog(this, null);
 		} else {
 			captureButton.setBackgroundResource(R.drawable.bg_recording_btn);
 			recordProgress.setVisibility(View.VISIBLE);
-			videoPath = new File(VideoFiles.getVideoDirectory(InstaCameraApplication.context).toString(),buildVideoFileName()).toString();
+			videoPath = new File(VideoDirs.getVideoDir(InstaCameraApplication.appContext).toString(),buildVideoFileName()).toString();
 			recordStartTime = System.currentTimeMillis();
 			recordTooShort = false;
 			EnumRecordResult result = b(videoPath);
@@ -1915,7 +1915,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				u.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
 				break;
 			case RESULT_FAIL_PERMISSION_DENY:
-				Toast.makeText(InstaCameraApplication.context, R.string.record_fail_toast, Toast.LENGTH_SHORT).show();
+				Toast.makeText(InstaCameraApplication.appContext, R.string.record_fail_toast, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -1932,13 +1932,13 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		{
 			recordTooShort = true;
 			q();
-			Toast.makeText(InstaCameraApplication.context, R.string.video_too_short, Toast.LENGTH_SHORT).show();
+			Toast.makeText(InstaCameraApplication.appContext, R.string.video_too_short, Toast.LENGTH_SHORT).show();
 		} else {
 			q();
 			u.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
 			updateButtonsForState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
 			showProcessingDialog();
-			FileUtils.scanFile(videoPath, InstaCameraApplication.context);
+			ImageSaver.scanFile(videoPath, InstaCameraApplication.appContext);
 		}
 	}
 	
@@ -1985,12 +1985,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	}
 
 	public void a(String message, Exception exception) {
-		DebugLog.logError(message);
+		AnalyticsHelper.logCameraError(message);
 		Crashlytics.logException(exception);
 		runOnUiThread(new Runnable(){
 			public void run(){
 				try{
-					ErrorDialogs.showCameraErrorDialog(ActivityCameraNew.this);
+					CameraErrorDialog.show(ActivityCameraNew.this);
 				}catch (Exception e){
 					Crashlytics.logException(e);
 				}
@@ -2015,12 +2015,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		// A null intent shows a toast, and a result without data is ignored.
 		if((resultCode == Activity.RESULT_OK ) && (requestCode == pickPhotoRequestCode)) {
 			if(intent == null) {
-				ToastHelper.show(this, getResources().getString(R.string.photoPickerNotFoundText1));
+				ToastUtil.show(this, getResources().getString(R.string.photoPickerNotFoundText1));
 			} else {
 				new ArrayList<Uri>();
 				Uri uri = intent.getData();
 				if(uri != null){
-					PageEventLogger.logCustomEvent("PickPhoto");
+					PageEventLogger.logEvent("PickPhoto");
 					openEditorActivity(true, uri);
 				}
 			}

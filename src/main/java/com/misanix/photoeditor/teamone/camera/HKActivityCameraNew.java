@@ -56,7 +56,6 @@ import com.sytetix.beautyui.RoundProgressBar;
 import com.sytetix.beautyui.SlideSwitch;
 import com.sytetix.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
 import com.sytetix.fotoproedit.activity.HKProEditAdjustActivity;
-import com.sytetix.fotoproedit.activity.ProEditAdjustActivity;
 import com.sytetix.fotoproedit.view.TextureItemView;
 import com.misanix.photoeditor.teamone.R;
 import com.misanix.photoeditor.teamone.application.InstaCameraApplication;
@@ -105,8 +104,8 @@ import unnamed.CameraOrientation;
 import unnamed.CameraRotation;
 import unnamed.CountdownThread;
 import unnamed.DensityUtil;
-import unnamed.FilterInfo;
-import unnamed.FilterRepository;
+import com.misanix.photoeditor.teamone.camera.model.FilterInfo;
+import com.misanix.photoeditor.teamone.camera.model.FilterInfoManager;
 import unnamed.ImageSaver;
 import unnamed.PageEventLogger;
 import unnamed.PermissionUtil;
@@ -392,7 +391,7 @@ public class HKActivityCameraNew
                     showFilterName(filterInfo.name);
                     selectedInfoId = filterInfo.id;
                     u.setFilterLevel(filterLevel);
-                    u.setFilterType(FilterRepository.getFilterType(selectedInfoId));
+                    u.setFilterType(FilterInfoManager.getInstance().getFilterType(selectedInfoId));
                 }
             }
         }
@@ -581,7 +580,7 @@ public class HKActivityCameraNew
     }
 
     private void populateTextures(){
-        textureInfos = TextureManager.getInstance().getTextures();
+        textureInfos = TextureManager.getInstance().getTextureInfos();
         textureLayout = new LinearLayout(this);
         LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         textureLayout.setLayoutParams(params);
@@ -1474,8 +1473,8 @@ public class HKActivityCameraNew
             // arrived yet.
             intent.putExtra("ori", orientation);
             if (imageUri != null)
-                intent.putExtra(ProEditAdjustActivity.EXTRA_IMAGE_URI, imageUri.toString());
-            intent.putExtra(ProEditAdjustActivity.EXTRA_FROM_CAMERA, !isFromGallery);
+                intent.putExtra(HKProEditAdjustActivity.EXTRA_SELECTED_IMAGE_URI, imageUri.toString());
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, !isFromGallery);
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in, 0);
 
@@ -1964,7 +1963,7 @@ public class HKActivityCameraNew
     }
 
     private void setupFilterList() {
-        filterListView.setAdapter(new FilterAdapter(this, FilterRepository.getFilters()));
+        filterListView.setAdapter(new FilterAdapter(this, FilterInfoManager.getInstance().getFilterInfos()));
         filterListView.setCommonListener(filterItemListener);
         // Starts on the filter at index 2.
         filterListView.setSelectedByIndex(2);
