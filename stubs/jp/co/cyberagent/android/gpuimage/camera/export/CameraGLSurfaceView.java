@@ -15,7 +15,6 @@ import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 
@@ -231,7 +230,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     /** Starts recording what the preview shows to path. */
     public void startRecording(String path) {
         recordPath = path;
-        recordStartTime = SystemClock.elapsedRealtime();
+        recordStartTime = System.currentTimeMillis();
     }
 
     /**
@@ -245,7 +244,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         }
         boolean written = true;
         try {
-            writeMovie(recordPath, SystemClock.elapsedRealtime() - recordStartTime);
+            writeMovie(recordPath, System.currentTimeMillis() - recordStartTime);
         } catch (IOException e) {
             Log.e(TAG, "writing " + recordPath + " failed", e);
             written = false;
