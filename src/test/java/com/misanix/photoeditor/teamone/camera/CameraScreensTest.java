@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -336,5 +338,17 @@ public class CameraScreensTest {
 
         click(a, R.id.btn_capture);
         assertEquals(3, started(a).getIntExtra("ori", 0));
+    }
+
+    @Test
+    public void cameraErrorShowsADialogWhoseOkClosesTheScreen() {
+        Activity a = open();
+        ((CameraGLSurfaceView.c) a).a("Camera.open failed", new RuntimeException("busy"));
+        CameraKit.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.camera_error_message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CameraKit.idle();
+        assertTrue(a.isFinishing());
     }
 }
