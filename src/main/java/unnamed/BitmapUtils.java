@@ -34,24 +34,19 @@ public class BitmapUtils {
 
     /** Cap on the longer side of a camera shot, by device memory; a higher level divides it. */
     public static int getMaxSize(int level) {
-        int size = 2000;
-        if (InstaCameraApplication.isLowRamDevice) {
-            size = 1280;
-        } else if (InstaCameraApplication.isHighRamDevice) {
-            size = 2560;
-        }
-        return size / level;
+        return byMemory(1280, 2000, 2560) / level;
     }
 
     /** Size a gallery photo is scaled to for editing, by device memory; a higher level divides it. */
     public static int getTargetSize(int level) {
-        int size = 1600;
+        return byMemory(1024, 1600, 2048) / level;
+    }
+
+    private static int byMemory(int low, int normal, int high) {
         if (InstaCameraApplication.isLowRamDevice) {
-            size = 1024;
-        } else if (InstaCameraApplication.isHighRamDevice) {
-            size = 2048;
+            return low;
         }
-        return size / level;
+        return InstaCameraApplication.isHighRamDevice ? high : normal;
     }
 
     /**
