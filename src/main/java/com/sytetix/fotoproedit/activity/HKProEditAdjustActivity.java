@@ -1213,6 +1213,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             textureRow.addView(textureView, cellParams);
             textureViews.add(textureView);
         }
+        processNextTexture();
     }
 
     /**

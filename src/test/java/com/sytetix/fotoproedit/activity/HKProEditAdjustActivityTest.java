@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,12 +19,14 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misanix.photoeditor.teamone.R;
@@ -215,6 +218,25 @@ public class HKProEditAdjustActivityTest {
         assertEquals(0.7f, drawn.get("textureLevel"));
         assertSame(lut, drawn.get("lookup"));
         assertEquals(glow.getId(), get("selectedTextureId"));
+
+        // The row built for the photo: every item after "OR" gets its texture rendered on the filter
+        // thumbnail (drawn as given here), one after another.
+        FrameLayout container = new FrameLayout(editor);
+        Robolectric.setupActivity(Activity.class).setContentView(container);
+        set("glContainer", container);
+        give("textureScrollView");
+        Bitmap thumb = photo(50, 50, Color.RED, Color.RED);
+        set("filterThumbBitmap", thumb);
+        call("setupTextureList");
+        ArrayList<?> items = (ArrayList<?>) get("textureViews");
+        waitFor(() -> (Integer) get("textureIconIndex") == items.size());
+        assertNull(icon(items.get(0)));
+        for (int i = 1; i < items.size(); i++) {
+            assertTrue(icon(items.get(i)).sameAs(thumb));
+        }
+        TextureInfo last = unnamed.TextureManager.getInstance().getTextureInfos().get(items.size() - 1);
+        assertTrue(((Bitmap) ImageRenderer.lastRender.get("texture")).sameAs(
+                BitmapUtils.decodeAsset(last.getAssetPath(1f))));
     }
 
     @Test
@@ -378,6 +400,12 @@ public class HKProEditAdjustActivityTest {
             }
         }
         return bitmap;
+    }
+
+    /** The bitmap a texture item shows as its icon. */
+    private static Bitmap icon(Object item) {
+        ImageView view = (ImageView) ((View) item).findViewById(R.id.iv_texture_icon);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private void click(View.OnClickListener listener, int id) {
