@@ -254,7 +254,7 @@ public class CameraScreensTest {
     }
 
     @Test
-    public void recordingStoppedWithinHalfASecondIsDeleted() {
+    public void recordingStoppedWithinHalfASecondIsDeleted() throws Exception {
         Activity a = open();
         a.findViewById(R.id.btn_capture).performLongClick();
         click(a, R.id.btn_capture);
@@ -262,6 +262,15 @@ public class CameraScreensTest {
         File dir = unnamed.VideoDirs.getVideoDir(a);
         assertEquals(0, dir.list().length);
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // The screen is still in the recording state; the next tap stops with nothing to encode, and
+        // the screen removes its processing dialog (Robolectric's removeDialog forgets it undismissed).
+        Thread.sleep(600);
+        click(a, R.id.btn_capture);
+        assertNotNull(shadowOf(a).getLastShownDialogId());
+        assertNull(shadowOf(a).getDialogById(1));
+        assertEquals(View.VISIBLE, visibility(a, R.id.btn_filter));
+        assertEquals(View.VISIBLE, visibility(a, R.id.btn_gallery));
     }
 
     @Test

@@ -236,21 +236,21 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     /**
      * Stops the recording and writes the movie, an MP4 of the recorded length with no frames drawn
      * (the renderer is not rebuilt). Encoding ends through a(boolean) on the main thread, cancelled
-     * when the file could not be written. Returns false then; true otherwise.
+     * when nothing was being recorded or the file could not be written. Returns false when it could
+     * not be written; true otherwise.
      */
     public boolean stopRecording() {
-        if (recordPath == null) {
-            return true;
-        }
         boolean written = true;
-        try {
-            writeMovie(recordPath, System.currentTimeMillis() - recordStartTime);
-        } catch (IOException e) {
-            Log.e(TAG, "writing " + recordPath + " failed", e);
-            written = false;
+        if (recordPath != null) {
+            try {
+                writeMovie(recordPath, System.currentTimeMillis() - recordStartTime);
+            } catch (IOException e) {
+                Log.e(TAG, "writing " + recordPath + " failed", e);
+                written = false;
+            }
         }
+        final boolean isCanceled = recordPath == null || !written;
         recordPath = null;
-        final boolean isCanceled = !written;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
