@@ -1125,10 +1125,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				captureBar.setLayoutParams(barLayout);
 				
 				layout = new FrameLayout.LayoutParams(-1, -1);
-				barLayout.bottomMargin = 0;
-				barLayout.height = takingBarHeight;
-				barLayout.width = screenWidth;
-				barLayout.gravity = 80;
+				layout.bottomMargin = 0;
+				layout.height = takingBarHeight;
+				layout.width = screenWidth;
+				layout.gravity = 80;
 				bottomActionBar.setLayoutParams(layout);
 				 
 				layout = (FrameLayout.LayoutParams) filterContainer.getLayoutParams();
@@ -1786,6 +1786,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 						audioRecord = new AudioRecord(i, 44100, 16, 2, 25600);
 						int state = audioRecord.getState();
 						if (state != 1) {
+							audioRecord.release();
 							audioRecord = null;
 						}
 					}catch (Exception exception){

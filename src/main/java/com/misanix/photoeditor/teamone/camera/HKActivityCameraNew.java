@@ -75,6 +75,7 @@ import com.facebook.msdk.entity.ShowAdUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -764,8 +765,8 @@ public class HKActivityCameraNew
             // failed asset read is only logged, and the decoded result, possibly null, is passed
             // on anyway.
             if (!textureInfo.getName().equalsIgnoreCase("OR") && textureInfo != null) {
-                try {
-                    blendBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(textureInfo.getAssetPath(previewRatio)));
+                try (InputStream textureStream = getResources().getAssets().open(textureInfo.getAssetPath(previewRatio))) {
+                    blendBitmap = BitmapFactory.decodeStream(textureStream);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1035,6 +1036,7 @@ public class HKActivityCameraNew
                     try {
                         audioRecord = new AudioRecord(source, 44100, 16, 2, 25600);
                         if (audioRecord.getState() != 1) {
+                            audioRecord.release();
                             audioRecord = null;
                         }
                     } catch (Exception e) {
@@ -1046,7 +1048,7 @@ public class HKActivityCameraNew
                     }
                 }
 
-                // If no source initialises, false is posted and nothing is recorded or released.
+                // If no source initialises, false is posted and nothing is recorded.
                 if (audioRecord == null && micHandler != null) {
                     micHandler.sendMessage(micHandler.obtainMessage(3, Boolean.valueOf(false)));
                 } else {
@@ -1889,10 +1891,10 @@ public class HKActivityCameraNew
 
                 FrameLayout.LayoutParams actionBarLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
-                takingBarLp.bottomMargin = 0;
-                takingBarLp.height = takingBarH;
-                takingBarLp.width = sWidth;
-                takingBarLp.gravity = Gravity.BOTTOM;
+                actionBarLp.bottomMargin = 0;
+                actionBarLp.height = takingBarH;
+                actionBarLp.width = sWidth;
+                actionBarLp.gravity = Gravity.BOTTOM;
                 bottomActionBar.setLayoutParams(actionBarLp);
 
                 FrameLayout.LayoutParams filterParams = (FrameLayout.LayoutParams)filterContainer.getLayoutParams();

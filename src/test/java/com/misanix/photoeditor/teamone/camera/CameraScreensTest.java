@@ -27,10 +27,12 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -107,6 +109,10 @@ public class CameraScreensTest {
         assertEquals(filters.size(), strip.getChildCount());
         assertEquals(filters.get(2).name, text(a, R.id.filterText));
         assertEquals(View.VISIBLE, visibility(a, R.id.layout_tip_record));
+        // The first layout pass sizes the action bar to the capture bar, at its bottom.
+        FrameLayout.LayoutParams actionBar = (FrameLayout.LayoutParams) a.findViewById(R.id.bottom_action_bar).getLayoutParams();
+        assertEquals(a.findViewById(R.id.bar_capturePhoto).getLayoutParams().height, actionBar.height);
+        assertEquals(Gravity.BOTTOM, actionBar.gravity);
 
         assertEquals(View.GONE, visibility(CameraKit.start(screen, ALL).get(), R.id.layout_tip_record));
     }
