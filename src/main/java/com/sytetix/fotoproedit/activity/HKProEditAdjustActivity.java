@@ -51,6 +51,7 @@ import com.wantu.view.TFilterListScrollView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1026,9 +1027,10 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         try {
             if (params != null) {
                 Log.d("EditDebug", "start  do filter operation:" + filterName);
-                // The original filter shows workingBitmap without rendering and leaves
-                // editedBitmap as it was.
+                // The original filter shows workingBitmap without rendering, and it becomes the
+                // edited image.
                 if (params.isOriginal) {
+                    editedBitmap = workingBitmap;
                     glSurfaceView.updateOriImage(workingBitmap);
                 } else {
                     showProcessingDialog();
@@ -1326,7 +1328,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             final HKProEditAdjustActivity activity = activityRef.get();
             if (activity != null && msg != null) {
                 final Bitmap bitmap = (Bitmap)(msg.obj);
-                if (bitmap != null) {
+                if (bitmap != null && msg.arg1 == activity.filterThumbChain) {
                     // Placing the thumbnail and starting the next render are posted to the view.
                     // This keeps filter thumbnail generation strictly one at a time.
                     activity.glContainer.post(new Runnable() {
@@ -1375,6 +1377,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             // This must be set before saveImage so the asynchronous onImageSaved callback takes
             // the save-to-file branch. That branch clears it again.
             pendingSave = true;
+            Bitmap unmarkedBitmap = editedBitmap;
             //如果选择日期水印，对editedBitmap 添加水印
             if (useDateWatermark) {
                 Bitmap watermark  = captureWatermark();
@@ -1385,10 +1388,11 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             glSurfaceView.saveImage();
             logFilterSaved();
             logShareEvent("Saved_Photo");
-            // After saving, the saved result becomes the base for further edits. The filter
-            // selection returns to its defaults, as in resetFilter.
+            // After saving, the saved result without its date watermark becomes the base for
+            // further edits, so a later save marks it once. The filter selection returns to its
+            // defaults, as in resetFilter.
             if (editedBitmap != null) {
-                workingBitmap=editedBitmap;
+                workingBitmap = editedBitmap = unmarkedBitmap;
             }
             filterSeekLayout.setVisibility(View.INVISIBLE);
             textureSeekLayout.setVisibility(View.INVISIBLE);
@@ -1426,12 +1430,12 @@ public class HKProEditAdjustActivity extends FullscreenActivity
                     textureSeekLayout.setVisibility(View.INVISIBLE);
                     adjustTabButton.setSelected(false);
                     textureTabButton.setSelected(false);
-                    // Restarts thumbnail numbering at the first slot after the unfiltered one.
-                    filterPosition = 1;
                     // Thumbnails are rebuilt only on the first filter-tab click after the flag has
                     // been cleared.
                     if (!filterTabVisited) {
                         filterTabVisited = true;
+                        // Restarts thumbnail numbering at the first slot after the unfiltered one.
+                        filterPosition = 1;
                         refreshFilterThumbs();
                     }
                     break;
@@ -1952,7 +1956,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             if (name.equalsIgnoreCase("OR")) {
                 lutBitmap = null;
             } else {
-                lutBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(filterInfo.lutPath));
+                try (InputStream lutStream = getResources().getAssets().open(filterInfo.lutPath)) {
+                    lutBitmap = BitmapFactory.decodeStream(lutStream);
+                }
             }
             // 设置当前正在使用的滤镜对应的强度控制的 view
             if (selectedFilterId == filterInfo.id) {
@@ -1977,6 +1983,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         // Rebuilds every thumbnail from the current workingBitmap at 40dp. Slot 0 gets the plain
         // scaled image.
         filterPosition = 1;
+        filterThumbChain++;
         filterThumbBitmap = BitmapScaler.scale(workingBitmap, DensityUtil.dp2px(this, 40), DensityUtil.dp2px(this, 40 ));
         filterListView.placeFilterItem(filterThumbBitmap, 0);
         generateNextFilterThumb();
@@ -1985,6 +1992,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity
      * Next filter slot to render. Slot 0 holds the unfiltered thumbnail.
      */
     int filterPosition = 1;
+    /** Counts thumbnail chains; a render from a chain that a newer one replaced is dropped. */
+    int filterThumbChain = 0;
     /**
      * Renders the thumbnail at filterPosition on a worker. filterHandler places it, advancing
      * filterPosition through appendFilterThumb, and calls back here. When every slot is done, the
@@ -1997,6 +2006,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             final FilterInfo filterInfo = filterInfos.get(filterPosition);
             // Without a thumbnail source nothing is rendered, and the chain stops.
             if (filterThumbBitmap != null) {
+                final int chain = filterThumbChain;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -2005,7 +2015,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
                         // Uses the filterLevel current at render time, so thumbnails follow the
                         // strength slider.
                         Bitmap bitmap = FilterRenderer.renderFilter(HKProEditAdjustActivity.this, temp, filterParams, filterLevel);
-                        Message msg = Message.obtain(filterHandler, 0, bitmap);
+                        Message msg = Message.obtain(filterHandler, 0, chain, 0, bitmap);
                         filterHandler.sendMessage(msg);
                     }
                 }).start();
@@ -2086,8 +2096,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             }
         } else{
             if (!info.getName().equalsIgnoreCase("OR") && info != null) {
-                try {
-                    textureBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(info.getAssetPath(originalBitmap.getWidth()*1.0f/originalBitmap.getHeight()*1.0f)));
+                try (InputStream textureStream = getResources().getAssets().open(info.getAssetPath(originalBitmap.getWidth()*1.0f/originalBitmap.getHeight()*1.0f))) {
+                    textureBitmap = BitmapFactory.decodeStream(textureStream);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -2113,6 +2123,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             if (params != null) {
                 if (params.isOriginal) {
                     Log.i(TAG, "原始滤镜/纹理: " );
+                    editedBitmap = workingBitmap;
                     glSurfaceView.updateOriImage(workingBitmap);
                 } else {
                     showProcessingDialog();
@@ -2325,8 +2336,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             long showStarTipsLastShowTime = PrefsHelper.getLong("showfivestaralerttime", 0L);
             long currentTime = System.currentTimeMillis();
             long deltaTime = currentTime - showStarTipsLastShowTime;
-            // 保存次数至少3次，并且从未显示过评分框或距上次显示已超过间隔
-            if (countSaveTime >= 3 && (showStarTipsLastShowTime == 0 || deltaTime > 6.048)) {
+            // 保存次数至少3次，并且从未显示过评分框或距上次显示已超过间隔 (6.048E8 ms, a week)
+            if (countSaveTime >= 3 && (showStarTipsLastShowTime == 0 || deltaTime > 6.048E8)) {
                 // 点击星星后的处理逻辑
                 final DialogInterface.OnClickListener starListener = new DialogInterface.OnClickListener() {
                     @Override

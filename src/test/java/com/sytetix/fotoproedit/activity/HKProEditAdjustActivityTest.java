@@ -191,6 +191,7 @@ public class HKProEditAdjustActivityTest {
 
         row.getChildAt(0).performClick();
         assertSame(working, preview.shown);
+        assertSame(working, get("editedBitmap"));
         assertFalse(row.getChildAt(3).isSelected());
     }
 
@@ -314,6 +315,15 @@ public class HKProEditAdjustActivityTest {
         assertEquals(photo.getHeight(), jpeg.getHeight());
         assertEquals(1, PrefsHelper.getInt("SavePhotoTimes", 0));
         assertNull(get("processingDialog"));
+
+        // With the date watermark on, the edited photo stays unmarked as the base for further edits.
+        Bitmap edited = photo(64, 48, Color.GREEN, Color.RED);
+        set("editedBitmap", edited);
+        set("useDateWatermark", true);
+        ((View) get("watermarkText")).layout(0, 0, 30, 10);
+        ((View.OnClickListener) get("saveListener")).onClick(new View(editor));
+        assertSame(edited, get("workingBitmap"));
+        assertSame(edited, get("editedBitmap"));
     }
 
     @Test
