@@ -45,10 +45,10 @@ public class FullScreenDialog extends Dialog {
     @Override
     public void dismiss() {
         try {
-            if (current.dismissTimer != null) {
-                current.dismissTimer.cancel();
+            if (dismissTimer != null) {
+                dismissTimer.cancel();
             }
-            current.dismissTimer = null;
+            dismissTimer = null;
             super.dismiss();
         } catch (Exception e) {
             Crashlytics.logException(e);

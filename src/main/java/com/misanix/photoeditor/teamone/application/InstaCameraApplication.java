@@ -61,10 +61,11 @@ public class InstaCameraApplication extends Application {
             isHighRamDevice = (activityManager.getMemoryClass() >= 64);
 
             AppConfig2.setDebug(false);
-            // An init failure is swallowed so that startup continues.
+            // An init failure is reported, and startup continues.
             try {
                 AppConfig2.init(getApplicationContext());
             } catch (Throwable e) {
+                Crashlytics.logException(e);
             }
 
 
