@@ -44,8 +44,8 @@ import com.misanix.photoeditor.teamone.main.FullscreenActivity;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.facebooks.messenger.MessengerUtils;
-import com.facebooks.messenger.ShareToMessengerParams;
+import com.facebook.messenger.MessengerUtils;
+import com.facebook.messenger.ShareToMessengerParams;
 import com.wantu.view.ShareScrollView;
 import com.wantu.view.TFilterListScrollView;
 

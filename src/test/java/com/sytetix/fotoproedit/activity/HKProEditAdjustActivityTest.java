@@ -341,6 +341,11 @@ public class HKProEditAdjustActivityTest {
         for (int i = 0; i < apps.length; i++) {
             buttons.getChildAt(i).performClick();
             Intent sent = shadowOf(editor).getNextStartedActivity();
+            if (apps[i].equals("com.facebook.orca")) {
+                // The Messenger SDK sends a phone without Messenger to its store page.
+                assertEquals(Uri.parse("market://details?id=com.facebook.orca"), sent.getData());
+                continue;
+            }
             assertEquals(apps[i], Intent.ACTION_SEND, sent.getAction());
             String app = sent.getPackage() != null ? sent.getPackage() : sent.getComponent().flattenToString();
             assertEquals(apps[i], app);
