@@ -146,7 +146,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
     private TextView textureProgressText;
     private FrameLayout filterDoneButton;
     private ImageView filterDoneIcon;
-    private ImageView tipsImageView;
+    private ImageView originalImageView;
     private FrameLayout shareLayout;
     private FrameLayout bottomShareContainer;
     private FrameLayout shareTipsLayout;
@@ -215,7 +215,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
     private Bitmap textureBitmap = null;
     private Bitmap lutBitmap = null;
 
-    private void updateWatermarkLayout(Point imagSize) {
+    private void updateWatermarkLayout(Point imageSize) {
         if (watermarkContainer.getVisibility() != View.VISIBLE) {
             watermarkContainer.setVisibility(View.VISIBLE);
         }
@@ -228,15 +228,15 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtil.dp2px(this, 71),
                 DensityUtil.dp2px(this, 71));
         // 当前的滤镜图片的 宽度
-        int imageWidth = imagSize.x;
+        int imageWidth = imageSize.x;
         // 当前的滤镜图片的 高度
-        int imageHeiht = imagSize.y;
+        int imageHeight = imageSize.y;
         //水印框对齐图片左边缘，并向左偏移12dp
         params.leftMargin = (width - imageWidth)/ 2 - DensityUtil.dp2px(this, 12);
         // Finds the image's bottom edge with the same vertical centering as displayImage, then
         // lifts the box by its own height plus 20dp. The height is the one from the last layout
         // pass; a container not yet laid out reads 0.
-        params.topMargin = (height - padding - imageHeiht)/2 + DensityUtil.dp2px(this, 44) + imageHeiht - watermarkContainer.getHeight()
+        params.topMargin = (height - padding - imageHeight)/2 + DensityUtil.dp2px(this, 44) + imageHeight - watermarkContainer.getHeight()
                 - DensityUtil.dp2px(this, 20);
         watermarkContainer.setLayoutParams(params);
         watermarkContainer.requestLayout();
@@ -262,7 +262,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity
      */
     private float filterLevel = 0.7f;
     private float textureLevel = 0.7f;
-    // 记录当前选中的滤镜位置
+    // Position in filterInfos of the filter that matched selectedFilterId when loadFilterThumbs
+    // last ran. Tapping a filter does not update it.
     private int filterIndex = 0;
     private int lastFilterIndex = 0;
     //当前选中的纹理id
@@ -438,8 +439,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             loadOriginalImage();
         } else if (selectImageUrl != null) {
             ArrayList<Uri> selectImageUris = new ArrayList<Uri>();
-            Uri selectImageUri = Uri.parse(selectImageUrl);
-            selectImageUris.add(selectImageUri);
+            selectImageUris.add(Uri.parse(selectImageUrl));
             loadImages(selectImageUris);
         }
     }
@@ -476,7 +476,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
                 int level =  seekBar.getProgress();
                 // Progress 0..100 becomes 0.0..1.0, for example 45 becomes 0.45. Rendering runs
                 // only when the finger lifts.
-                textureLevel = (float)(level/100.f);
+                textureLevel = level / 100.f;
                 applyFilter();
                 textureProgressText.setVisibility(View.INVISIBLE);
             }
@@ -492,14 +492,14 @@ public class HKProEditAdjustActivity extends FullscreenActivity
                 // other action except MOVE hide it again.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (tipsImageView != null)
-                            tipsImageView.setVisibility(View.VISIBLE);
+                        if (originalImageView != null)
+                            originalImageView.setVisibility(View.VISIBLE);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         break;
                     default:
-                        if (tipsImageView != null)
-                            tipsImageView.setVisibility(View.INVISIBLE);
+                        if (originalImageView != null)
+                            originalImageView.setVisibility(View.INVISIBLE);
                         break;
                 }
                 // Returning true consumes ACTION_DOWN, which is needed to receive the later MOVE
@@ -717,8 +717,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
     private Bitmap captureWatermark() {
         // A snapshot of the date text view as currently drawn, so it carries that view's font and
         // text.
-        Bitmap watermark = BitmapUtils.viewToBitmap(watermarkText);
-        return watermark;
+        return BitmapUtils.viewToBitmap(watermarkText);
     }
 
     private void showDateContainer() {
@@ -850,9 +849,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         // Clears any running slide first, so the new one starts from a clean state.
         adjustSeekLayout.clearAnimation();
         if (visible) {
-            Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
-            slideOut.setFillAfter(true);
-            adjustSeekLayout.startAnimation(slideOut);
+            Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
+            slideUp.setFillAfter(true);
+            adjustSeekLayout.startAnimation(slideUp);
             adjustSeekLayout.setVisibility(View.VISIBLE);
             // Back and save are hidden while an adjustment is open.
             preButton.setVisibility(View.INVISIBLE);
@@ -860,10 +859,10 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         } else {
             preButton.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.VISIBLE);
-            Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
-            slideIn.setFillAfter(true);
-            slideIn.setInterpolator(new LinearInterpolator());
-            slideIn.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
+            slideDown.setFillAfter(true);
+            slideDown.setInterpolator(new LinearInterpolator());
+            slideDown.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -880,7 +879,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            adjustSeekLayout.startAnimation(slideIn);
+            adjustSeekLayout.startAnimation(slideDown);
         }
     }
 
@@ -893,8 +892,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             ani.start();
 
             bottomShareContainer.setVisibility(View.VISIBLE);
-            Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
-            slideIn.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
+            slideUp.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -955,7 +954,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
 
                 }
             });
-            bottomShareContainer.startAnimation(slideIn);
+            bottomShareContainer.startAnimation(slideUp);
         } else {
             shareLayout.clearAnimation();
             ObjectAnimator ani = ObjectAnimator.ofFloat(shareLayout, "alpha", 1.0f, 0.0f);
@@ -983,8 +982,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             ani.setDuration(300);
             ani.start();
             bottomShareContainer.clearAnimation();
-            Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
-            slideIn.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
+            slideDown.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -1000,7 +999,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
 
                 }
             });
-            bottomShareContainer.startAnimation(slideIn);
+            bottomShareContainer.startAnimation(slideDown);
             shareTipsLayout.clearAnimation();
             shareTipsLayout.setVisibility(View.INVISIBLE);
         }
@@ -1092,8 +1091,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             imageLoader.setListener(cropCallback);
             imageLoader.setUris(newSelectedUris);
             imageLoader.setTargetSize(BitmapUtils.getTargetSize(1));
-            ArrayList[] arrayListArray = {newSelectedUris};
-            imageLoader.start(arrayListArray);
+            imageLoader.start(new ArrayList[]{newSelectedUris});
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1133,8 +1131,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         int width = getResources().getDisplayMetrics().widthPixels;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        params.width = (int)imageSize.x;
-        params.height = (int)imageSize.y;
+        params.width = imageSize.x;
+        params.height = imageSize.y;
         // 左上角定位
         params.gravity = Gravity.LEFT | Gravity.TOP;
         //水平居中
@@ -1152,15 +1150,15 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         // onImageSaved.
         glSurfaceView.setOperateDelegate(this);
         glContainer.addView(glSurfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        // The tips view is added only once and after the surface, so it sits on top and can cover
-        // the filtered preview with the original while a finger is down.
-        if (tipsImageView == null) {
-            tipsImageView = new ImageView(this);
-            tipsImageView.setScaleType(ImageView.ScaleType.FIT_START);
-            glContainer.addView(tipsImageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        // The original-image view is added only once and after the surface, so it sits on top and
+        // can cover the filtered preview with the original while a finger is down.
+        if (originalImageView == null) {
+            originalImageView = new ImageView(this);
+            originalImageView.setScaleType(ImageView.ScaleType.FIT_START);
+            glContainer.addView(originalImageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
-        tipsImageView.setImageBitmap(originalBitmap);
-        tipsImageView.setVisibility(View.INVISIBLE);
+        originalImageView.setImageBitmap(originalBitmap);
+        originalImageView.setVisibility(View.INVISIBLE);
         // The white done icon is used when the image nearly fills the preview area (within 60dp of
         // the width and 214dp of the height). Otherwise the dark icon is used.
         if (imageSize.x >= width - DensityUtil.dp2px(this, 60)
@@ -1196,17 +1194,17 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         // only this row remains.
         textureScrollView.removeAllViews();
         textureScrollView.addView(textureRow, params);
-        for (TextureInfo stictkerInfo : textureInfos) {
+        for (TextureInfo textureInfo : textureInfos) {
             TextureItemView textureView = new TextureItemView(this);
             // Only the item matching selectedTextureId gets a mask and preloads textureBitmap. If
             // none match, textureBitmap keeps its previous value.
-            if(stictkerInfo.getId() == selectedTextureId){
+            if(textureInfo.getId() == selectedTextureId){
                 // The texture asset is chosen by the image's width/height ratio; for example, a
                 // 4000x3000 image passes 1.33.
-                textureBitmap = BitmapUtils.decodeAsset(stictkerInfo.getAssetPath(originalBitmap.getWidth()*1.0f/originalBitmap.getHeight()*1.0f));
+                textureBitmap = BitmapUtils.decodeAsset(textureInfo.getAssetPath(originalBitmap.getWidth()*1.0f/originalBitmap.getHeight()*1.0f));
                 textureView.showMask(true);
             }
-            textureView.setmInfo(stictkerInfo);
+            textureView.setInfo(textureInfo);
             textureView.setListener(this);
             LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
                     LinearLayoutCompat.LayoutParams.WRAP_CONTENT,
@@ -1233,8 +1231,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             Log.i(TAG, "texturePos: " + texturePosition);
             final TextureInfo info = textureInfos.get(texturePosition);
             texturePosition++;
-            FilterParams tParams = FilterConfigProvider.getInstance(this).getTextureParams(info, glSurfaceView.getWidth() * 1.0f / glSurfaceView.getHeight() * 1.0f);
-            final FilterParams texturePararms = tParams;
+            final FilterParams textureParams = FilterConfigProvider.getInstance(this).getTextureParams(info, glSurfaceView.getWidth() * 1.0f / glSurfaceView.getHeight() * 1.0f);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1242,9 +1239,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity
                     Bitmap temp = filterThumbBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     BlendFilterInfo blendFilterInfo = new BlendFilterInfo();
                     blendFilterInfo.e = filterLevel;
-                    blendFilterInfo.d = texturePararms.lutBitmap;
+                    blendFilterInfo.d = textureParams.lutBitmap;
                     blendFilterInfo.a = BlendFilterInfo.EnumBlendType.BLEND_TYPE_SCREEN;
-                    blendFilterInfo.b = texturePararms.textureBitmap;
+                    blendFilterInfo.b = textureParams.textureBitmap;
                     Bitmap bitmap = FilterRenderer.renderBlend(HKProEditAdjustActivity.this, temp, blendFilterInfo, 0);
                     Message msg = Message.obtain(textureHandler, 0, bitmap);
                     textureHandler.sendMessage(msg);
@@ -1268,14 +1265,14 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         float ratio = imageWidth / displayWidth;
         // When the image is narrower than the box, it is fitted by height instead, so it never
         // overflows vertically.
-        if ((float)imageWidth / (float)imageHeight < (float)displayWidth / (float)displayHeight) {
+        if (imageWidth / imageHeight < displayWidth / displayHeight) {
             ratio = imageHeight / displayHeight;
         }
         // Both sides are divided by the same ratio, so the aspect ratio is kept. Take a 1080x1920
         // screen where 16dp is 48px and 184dp is 552px: the box is 1032x1368. A 4000x3000 image
         // (ratio 1.33, wider than the box's 0.75) uses 4000/1032≈3.88 and shows at 1032x774. A
         // 3000x4000 image (0.75) uses 4000/1368≈2.92 and shows at 1026x1368.
-        return new Point((int)((float)imageWidth / ratio), (int)((float)imageHeight / ratio));
+        return new Point((int)(imageWidth / ratio), (int)(imageHeight / ratio));
     }
 
 
@@ -1534,13 +1531,13 @@ public class HKProEditAdjustActivity extends FullscreenActivity
                 rotateLayout.setVisibility(View.INVISIBLE);
                 adjustSeekBar.setVisibility(View.VISIBLE);
                 // 恢复该调节项上次的值
-                int defaultValue = adjustValues.get(currentAdjustKey);
+                int storedValue = adjustValues.get(currentAdjustKey);
                 // This snapshots the value at the moment the item is opened. Dragging does not
                 // change it, so the close button can restore it.
-                currentAdjustValue = defaultValue;
+                currentAdjustValue = storedValue;
                 // If the stored value differs from the bar's current progress, setProgress fires
                 // onProgressChanged, which reapplies the stored value to the preview.
-                adjustSeekBar.setProgress(defaultValue);
+                adjustSeekBar.setProgress(storedValue);
             }
             setAdjustSeekVisible(true);
         }
@@ -1626,91 +1623,90 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         // the view. The value is stored first so that reopening the item restores it.
         if (glSurfaceView != null && !isFilterTab) {
             adjustValues.put(currentAdjustKey, value);
-            float ev = (float)(value-50) / 100.0f;
             if (currentAdjustKey == KEY_EXPOSURE) {
-                float gev = 1.0f;
+                float mappedValue = 1.0f;
                 if (value > 50) {
-                    gev = 1.0f + (float)(value - 50)/50.f*0.5f;
+                    mappedValue = 1.0f + (float)(value - 50)/50.f*0.5f;
                 } else {
-                    gev  = 0.7f + (float)(value)/50.f*0.3f;
+                    mappedValue  = 0.7f + (float)(value)/50.f*0.3f;
                 }
-                Log.e(TAG, "exposure:" + gev);
+                Log.e(TAG, "exposure:" + mappedValue);
             }
             if (currentAdjustKey == KEY_BALANCE) {
                 // This maps 0..100 onto 0.7..1.5, with 50 giving 1.0. For example, 0 gives 0.7, 25
                 // gives 0.85, 75 gives 1.25 and 100 gives 1.5. Both halves meet at 1.0, so there
                 // is no jump at 50.
-                float gev = 1.0f;
+                float mappedValue = 1.0f;
                 if (value > 50) {
-                    gev = 1.0f + (float)(value - 50)/50.f*0.5f;
+                    mappedValue = 1.0f + (float)(value - 50)/50.f*0.5f;
                 } else {
-                    gev  = 0.7f + (float)(value)/50.f*0.3f;
+                    mappedValue  = 0.7f + (float)(value)/50.f*0.3f;
                 }
-                Log.e(TAG, "balance:" + gev);
-                glSurfaceView.setWhiteblance(gev);
+                Log.e(TAG, "balance:" + mappedValue);
+                glSurfaceView.setWhiteBalance(mappedValue);
             }
 
             if (currentAdjustKey == KEY_BRIGHTNESS) {
                 // The mapping is inverted: raising the slider lowers the gamma value. 0 gives 3.0,
                 // 25 gives 2.0, 50 gives 1.0, 75 gives 0.65 and 100 gives 0.3.
-                float gev = 1.0f;
+                float mappedValue = 1.0f;
                 if (value < 50) {
-                    gev = 3.0f - (float)(value)/50.f*2.0f;
+                    mappedValue = 3.0f - (float)(value)/50.f*2.0f;
                 } else {
-                    gev  = 1.0f - (float)(value-50)/50.f*0.7f;
+                    mappedValue  = 1.0f - (float)(value-50)/50.f*0.7f;
                 }
-                Log.e(TAG, "brightness:" + gev);
-                glSurfaceView.setGamma(gev);
+                Log.e(TAG, "brightness:" + mappedValue);
+                glSurfaceView.setGamma(mappedValue);
             }
 
             if (currentAdjustKey == KEY_SATURATION) {
                 // Linear from 0.0 to 2.0. The default 50 gives 1.0 and 75 gives 1.5.
-                float gev = 0.0f+(float)value/100.f*2;
-                Log.e(TAG, "saturation:" + gev);
-                glSurfaceView.setSaturation(gev);
+                float mappedValue = 0.0f+(float)value/100.f*2;
+                Log.e(TAG, "saturation:" + mappedValue);
+                glSurfaceView.setSaturation(mappedValue);
             }
 
             if (currentAdjustKey == KEY_SHARPNESS) {
                 // Linear from -1.0 to 1.0. The default 50 gives 0.0 and 75 gives 0.5.
-                float gev = -1+(float)value/100.f*2;
-                Log.e(TAG, "sharpeness:" + gev);
-                glSurfaceView.setSharpness(gev);
+                float mappedValue = -1+(float)value/100.f*2;
+                Log.e(TAG, "sharpeness:" + mappedValue);
+                glSurfaceView.setSharpness(mappedValue);
             }
 
             if (currentAdjustKey == KEY_CONTRAST) {
                 // Linear from 0.5 to 1.5. The default 50 gives 1.0 and 20 gives 0.7.
-                float gev =0.5f +(float)value/100.f*1;
-                Log.e(TAG, "constait:" + gev);
-                glSurfaceView.setContrast(gev);
+                float mappedValue =0.5f +(float)value/100.f*1;
+                Log.e(TAG, "constait:" + mappedValue);
+                glSurfaceView.setContrast(mappedValue);
             }
 
             if (currentAdjustKey == KEY_SHADOW) {
                 // The slider maps straight to 0.0..1.0. Its default of 0 gives 0.0.
-                float gev = (float)value/100.f;
-                Log.e(TAG, "Shadow:" + gev);
-                glSurfaceView.setShadow(gev);
+                float mappedValue = (float)value/100.f;
+                Log.e(TAG, "Shadow:" + mappedValue);
+                glSurfaceView.setShadow(mappedValue);
             }
 
             if (currentAdjustKey == KEY_HIGHLIGHT) {
                 // The mapping is reversed: the default 0 gives 1.0, 30 gives 0.7 and 100 gives
                 // 0.0.
-                float gev = (float)(100 - value)/100.f;
-                Log.e(TAG, "Highlight:" + gev);
-                glSurfaceView.setHighlight(gev);
+                float mappedValue = (float)(100 - value)/100.f;
+                Log.e(TAG, "Highlight:" + mappedValue);
+                glSurfaceView.setHighlight(mappedValue);
             }
 
             if (currentAdjustKey == KEY_COLOR_TEMP) {
                 // Two slopes meet at 6600 for the default 50. The range 0..50 covers 1000..6600
                 // (112 per step) and 50..100 covers 6600..40000 (668 per step). For example, 25
                 // gives 3800 and 75 gives 23300.
-                float gev = 1000.f;
+                float mappedValue = 1000.f;
                 if (value > 50) {
-                    gev = 6600+(float)(value-50)/50.f*33400;
+                    mappedValue = 6600+(float)(value-50)/50.f*33400;
                 }  else {
-                    gev = 1000+(float)value/50.f*5600;
+                    mappedValue = 1000+(float)value/50.f*5600;
                 }
-                Log.e(TAG, "Colortemprature:" + gev);
-                glSurfaceView.setColortemprature(gev);
+                Log.e(TAG, "Colortemprature:" + mappedValue);
+                glSurfaceView.setColorTemperature(mappedValue);
             }
 
             if (currentAdjustKey == KEY_CORNER) {
@@ -1740,22 +1736,21 @@ public class HKProEditAdjustActivity extends FullscreenActivity
     };
 
     // 按角度旋转图片
-    private Bitmap rotateBitmap(Bitmap bitmap, float rotate) {
+    private Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
-        matrix.postRotate(rotate);
-        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return rotated;
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     // 图片左右翻转(0)和上下翻转(1)的转换矩阵。
-    private Bitmap flipBitmap(Bitmap bitmap, int orientation) {
+    private Bitmap flipBitmap(Bitmap bitmap, int direction) {
         // A -1 on the x scale mirrors left to right, and on the y scale top to bottom.
         // createBitmap shifts the transformed bounds back to the origin, so no translation term is
         // needed. Codes other than 0 and 1 return null.
         float[] values = null;
-        switch (orientation) {
+        switch (direction) {
             case 1: {
                 values = new float[]{
                         1, 0, 0,
@@ -1842,11 +1837,11 @@ public class HKProEditAdjustActivity extends FullscreenActivity
                         // shareBitmap is copied before the watermark step. It is what the
                         // bitmap-based share targets send.
                         shareBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
-                        Bitmap shareBmp = BitmapUtils.addWatermark(HKProEditAdjustActivity.this, shareBitmap, watermark);
+                        Bitmap watermarkedBitmap = BitmapUtils.addWatermark(HKProEditAdjustActivity.this, shareBitmap, watermark);
                         showProcessingDialog();
                         // The file gets the watermarked version only when the date watermark is
                         // on.
-                        File savedFile = ImageSaver.saveToFile((useDateWatermark) ? shareBmp : image);
+                        File savedFile = ImageSaver.saveToFile((useDateWatermark) ? watermarkedBitmap : image);
                         if (savedFile == null) {
                             Toast.makeText(HKProEditAdjustActivity.this, R.string.photo_share_save_fail, Toast.LENGTH_SHORT).show();
                         } else {
@@ -2106,8 +2101,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             }
             // With no texture, applyFilter renders the plain filter.
             if(textureBitmap != null) {
-                FilterParams texturePararms = FilterConfigProvider.getInstance(this).getTextureParams(info, glSurfaceView.getWidth()*1.0f/glSurfaceView.getHeight()*1.0f);
-                applyTextureFilter(texturePararms, info.getName());
+                FilterParams textureParams = FilterConfigProvider.getInstance(this).getTextureParams(info, glSurfaceView.getWidth()*1.0f/glSurfaceView.getHeight()*1.0f);
+                applyTextureFilter(textureParams, info.getName());
             } else {
                 applyFilter();
             }
@@ -2197,7 +2192,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         // happened or was cancelled.
         showProcessingDialog();
         logShareEvent("PhotoSharebyLine");
-        getResources().getString(R.string.app_name);
         ShareHelper.shareLine(this, bitmap, "sync_line", null, new ShareHelper.ShareHelperCallback() {
             @Override
             public void onShareComplete(boolean isShared, boolean isCanceled) {
@@ -2232,7 +2226,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity
     private void shareToQQ(Bitmap bitmap) {
         showProcessingDialog();
         logShareEvent("PhotoSharebyQQ");
-        getResources().getString(R.string.app_name);
         ShareHelper.shareQQ(this, bitmap, "sync_qq", null, new ShareHelper.ShareHelperCallback() {
             @Override
             public void onShareComplete(boolean isShared, boolean isCanceled) {
@@ -2265,9 +2258,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity
 
     private void shareToInstagram(Bitmap bitmap) {
         showProcessingDialog();
-        String myInviteCode = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
         logShareEvent("PhotoSharebyInstagram");
-        ShareHelper.shareInstagram(this, bitmap, "sync_instagram", myInviteCode, myInviteCode, new ShareHelper.ShareHelperCallback() {
+        ShareHelper.shareInstagram(this, bitmap, "sync_instagram", appName, appName, new ShareHelper.ShareHelperCallback() {
             @Override
             public void onShareComplete(boolean isShared, boolean isCanceled) {
                 dismissProcessingDialog();
@@ -2277,9 +2270,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity
 
     private void shareToFacebook(Bitmap bitmap) {
         showProcessingDialog();
-        String myInviteCode = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
         logShareEvent("PhotoSharebyFacebook");
-        ShareHelper.shareFacebook(this, bitmap, "sync_facebook", null, myInviteCode, new ShareHelper.ShareHelperCallback() {
+        ShareHelper.shareFacebook(this, bitmap, "sync_facebook", null, appName, new ShareHelper.ShareHelperCallback() {
             @Override
             public void onShareComplete(boolean isShared, boolean isCanceled) {
                 dismissProcessingDialog();
@@ -2301,9 +2294,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity
 
     private void shareToTumblr(Bitmap bitmap) {
         showProcessingDialog();
-        String myInviteCode = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
         logShareEvent("PhotoSharebyTumblr");
-        ShareHelper.shareTumblr(this, bitmap, "sync_tumblr", myInviteCode, myInviteCode,
+        ShareHelper.shareTumblr(this, bitmap, "sync_tumblr", appName, appName,
                 new ShareHelper.ShareHelperCallback() {
                     @Override
                     public void onShareComplete(boolean isShared, boolean isCanceled) {
@@ -2314,9 +2307,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity
 
     private void shareToKakaoTalk(Bitmap bitmap) {
         showProcessingDialog();
-        String myInviteCode = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
         logShareEvent("PhotoSharebyKakaoTalk");
-        ShareHelper.shareKakaoTalk(this, bitmap, "sync_kakaotalk", myInviteCode,
+        ShareHelper.shareKakaoTalk(this, bitmap, "sync_kakaotalk", appName,
                 new ShareHelper.ShareHelperCallback() {
                     @Override
                     public void onShareComplete(boolean isShared, boolean isCanceled) {
@@ -2411,7 +2404,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity
                                 }
                             })
                                     .setCancelable(true)
-                                    .setCancelable(true)
                                     .build().show();
                         } else {
                             AppRater.openStorePage(InstaCameraApplication.getInstance().getApplicationContext(),
@@ -2457,13 +2449,11 @@ public class HKProEditAdjustActivity extends FullscreenActivity
         PageEventLogger.onPageEnd(page);
     }
 
-    private void logFilterClick(String filer){
+    private void logFilterClick(String filter){
 
         try{
-            HashMap<String,String> params = new HashMap<String,String>();
-            params.put("Filter",filer);
-            Log.v(TAG,"Filter_Click"+filer);
-            Answers.getInstance().logCustom(new CustomEvent("Filter_Click").putCustomAttribute("Filter", filer));
+            Log.v(TAG,"Filter_Click"+filter);
+            Answers.getInstance().logCustom(new CustomEvent("Filter_Click").putCustomAttribute("Filter", filter));
 
         }catch (Exception e){
             e.printStackTrace();
@@ -2475,8 +2465,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity
 
                 FilterInfo info = filterInfos.get(filterIndex);
                 String filter = info.name;
-                HashMap<String,String> params = new HashMap<String,String>();
-                params.put("Filter",filter);
                 Log.v(TAG,"Filter_Selected"+filter);
                 Answers.getInstance().logCustom(new CustomEvent("Filter_Selected").putCustomAttribute("Filter",filter));
             }
@@ -2490,8 +2478,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity
             if(filterIndex >0&& filterIndex<filterInfos.size() ){
                 FilterInfo info = filterInfos.get(filterIndex);
                 String filter = info.name;
-                HashMap<String,String> params = new HashMap<String,String>();
-                params.put("Filter",filter);
                 Log.v(TAG,"Filter_Saved"+filter);
                 Answers.getInstance().logCustom(new CustomEvent("Filter_Saved").putCustomAttribute("Filter",filter));
             }

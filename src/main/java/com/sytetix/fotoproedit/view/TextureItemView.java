@@ -19,12 +19,12 @@ import unnamed.TextureInfo;
  */
 public class TextureItemView extends FrameLayout {
 
-    /** Told which texture was tapped (the instance given to setmInfo). */
+    /** Told which texture was tapped (the instance given to setInfo). */
     public interface TextureItemListener {
         void onTextureSelected(TextureInfo info);
     }
 
-    private TextureInfo mInfo;
+    private TextureInfo info;
     private TextureItemListener listener;
     private final ImageView iconView;
     private final TextView nameView;
@@ -40,14 +40,14 @@ public class TextureItemView extends FrameLayout {
     }
 
     /** Shows the texture's name and its 1:1 asset as the icon ("OR" has no asset, so none). */
-    public void setmInfo(TextureInfo info) {
-        mInfo = info;
+    public void setInfo(TextureInfo info) {
+        this.info = info;
         nameView.setText(info.getName());
         setItemIcon(BitmapUtils.decodeAsset(info.getAssetPath(1f)));
     }
 
     public TextureInfo getInfo() {
-        return mInfo;
+        return info;
     }
 
     public void setListener(TextureItemListener listener) {
@@ -66,7 +66,7 @@ public class TextureItemView extends FrameLayout {
     public boolean performClick() {
         showMask(true);
         if (listener != null) {
-            listener.onTextureSelected(mInfo);
+            listener.onTextureSelected(info);
         }
         return super.performClick();
     }

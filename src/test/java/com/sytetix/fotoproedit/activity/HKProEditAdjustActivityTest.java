@@ -208,7 +208,7 @@ public class HKProEditAdjustActivityTest {
 
         TextureInfo glow = unnamed.TextureManager.getInstance().getTextureInfos().get(1);
         TextureItemView item = new TextureItemView(editor);
-        item.setmInfo(glow);
+        item.setInfo(glow);
         item.setListener(editor);
         item.performClick();
         waitFor(() -> preview.shown != null);

@@ -592,7 +592,7 @@ public class HKActivityCameraNew
         textureScrollView.addView(textureLayout, params2);
         for(TextureInfo info:textureInfos){
             TextureItemView textureItemView = new TextureItemView(this);
-            textureItemView.setmInfo(info);
+            textureItemView.setInfo(info);
             textureItemView.setListener(this);
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params1.gravity = Gravity.LEFT|Gravity.BOTTOM;

@@ -47,7 +47,7 @@ public class AdjustGLSurfaceView extends GLSurfaceView {
     }
 
     /** 0.7..1.5; 1 leaves the colours as they are. */
-    public void setWhiteblance(float value) {
+    public void setWhiteBalance(float value) {
         values.put("whiteBalance", value);
     }
 
@@ -82,7 +82,7 @@ public class AdjustGLSurfaceView extends GLSurfaceView {
     }
 
     /** Kelvin, 1000..40000; 6600 as it is. */
-    public void setColortemprature(float value) {
+    public void setColorTemperature(float value) {
         values.put("temperature", value);
     }
 

@@ -115,7 +115,7 @@ public class CameraViewsTest {
         TextureInfo texture = TextureManager.getInstance().getTextureInfos().get(1);
         final List<TextureInfo> reports = new ArrayList<>();
         TextureItemView item = new TextureItemView(context);
-        item.setmInfo(texture);
+        item.setInfo(texture);
         item.setListener(new TextureItemView.TextureItemListener() {
             @Override
             public void onTextureSelected(TextureInfo info) {
