@@ -6,7 +6,7 @@ package unnamed;
 public class AppPrefs {
 
     /** True until the camera's preview ratio has been reported. */
-    public static final String KEY_PREVIEW_RATIO_LOGGED = "report_preview_ratio";
+    public static final String KEY_REPORT_PREVIEW_RATIO = "report_preview_ratio";
 
     public static boolean getBoolean(String key, boolean def) {
         return PrefsHelper.getBoolean(key, def);

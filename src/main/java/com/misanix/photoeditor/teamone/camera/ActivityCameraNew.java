@@ -8,12 +8,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -25,10 +27,13 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -131,10 +136,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	private View fillLightView;
 	
 	/**
-	 * orientation starts at 6 (orientationRotate90) and keeps that value until both an
+	 * orientation starts at orientationRotate90 and keeps that value until both an
 	 * accelerometer and a magnetic reading have arrived.
 	 */
-	private int orientation = 6, flashIndex = 0, pendingIndex = 0;
+	private int orientation = orientationRotate90, flashIndex = 0, pendingIndex = 0;
 	private EnumState.TimeState timeState = EnumState.TimeState.TIME_NONE;
 	private GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE filterType = null;
 	private float filterLevel = 0.7F;
@@ -183,7 +188,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	private View.OnLongClickListener captureLongClickListener = new View.OnLongClickListener() {
 		public boolean onLongClick(View view) {
 			if (recordTipLayout != null) {
-				recordTipLayout.setVisibility(8);
+				recordTipLayout.setVisibility(View.GONE);
 			}
 			if (u.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
 				ActivityCameraNew.this.stopVideoRecording();
@@ -194,7 +199,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				{
 					ActivityCameraNew.this.startVideoRecording();
 					PageEventLogger.logClick("ActivityCamera_Video_Record_Clicked");
-					if (filterContainer.getVisibility() == 0) {
+					if (filterContainer.getVisibility() == View.VISIBLE) {
 						animateFilterPanel(false);
 					}
 					captureMode = 1;
@@ -214,11 +219,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 					break;
 				case R.id.btn_gallery:
 					Intent intent = new Intent(ActivityCameraNew.this, SinglePhotoSelectorActivity.class);
-					// 1243 equals pickPhotoRequestCode, which onActivityResult checks.
-					ActivityCameraNew.this.startActivityForResult(intent, 1243);
+					ActivityCameraNew.this.startActivityForResult(intent, pickPhotoRequestCode);
 					break;
 				case R.id.btn_filter:
-					ActivityCameraNew.this.animateFilterPanel(filterContainer.getVisibility() != 0);
+					ActivityCameraNew.this.animateFilterPanel(filterContainer.getVisibility() != View.VISIBLE);
 					break;
 					
 				case R.id.btn_capture:
@@ -241,7 +245,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 					break;
 				}
 				if (recordTipLayout != null) {
-					recordTipLayout.setVisibility(8);
+					recordTipLayout.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -279,8 +283,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Maps progress 0..100 to a filter level 0..1, e.g. 70 gives 0.7, which is the initial
 			// level.
-			float rate = progress / 100f;
-			filterLevel = rate;
+			filterLevel = progress / 100f;
 			u.setFilterLevel(filterLevel);
 			Log.d("DBG","onProgressChanged:"+progress);
 			updateFilterProgress(progress);
@@ -410,15 +413,15 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				{
 					public void run()
 					{
-						ActivityCameraNew.this.showProgressStyle(false);
+						ActivityCameraNew.this.setProgressVisible(false);
 						switchCameraButton.setVisibility(View.VISIBLE);
 					}
 				});
 				break;
 			case 1:
-				int i = 1 + ActivityCameraNew.this.countdownProgress.getProgress();
-				ActivityCameraNew.this.countdownProgress.setProgress(i);
-				if (i == ActivityCameraNew.this.countdownProgress.getMaxProgress())
+				int nextProgress = 1 + ActivityCameraNew.this.countdownProgress.getProgress();
+				ActivityCameraNew.this.countdownProgress.setProgress(nextProgress);
+				if (nextProgress == ActivityCameraNew.this.countdownProgress.getMaxProgress())
 					ActivityCameraNew.this.countdownProgress.setProgress(0);
 				switchCameraButton.setVisibility(View.INVISIBLE);
 				break;
@@ -445,10 +448,9 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	{
 		super.onCreate(savedInstanceState);
 		new NoActiivty().onLoad(getApplicationContext());
-		// 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView. 1024 is
-		// FLAG_FULLSCREEN.
-		requestWindowFeature(1);
-		getWindow().addFlags(1024);
+		// FEATURE_NO_TITLE must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_camera_new_main);
 		if(getIntent()!=null){
 			// 10000 matches the field default used when the extra is absent.
@@ -770,11 +772,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			default:
 				result = super.onKeyDown(keyCode, keyEvent);
 				break;
-			// 164 is KEYCODE_VOLUME_MUTE, and 24 and 25 are volume up and down. They act as the
-			// shutter, or stop a recording, and return true so the system volume is left alone.
-			case 164:
-			case 24:
-			case 25:
+			// The volume keys act as the shutter, or stop a recording, and return true so the
+			// system volume is left alone.
+			case KeyEvent.KEYCODE_VOLUME_MUTE:
+			case KeyEvent.KEYCODE_VOLUME_UP:
+			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				if (u.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD)
 				{
 					stopVideoRecording();
@@ -815,11 +817,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	 * 1440 gives 0.75.
 	 */
 	private void reportPreviewRatio(){
-		if(AppPrefs.getBoolean(AppPrefs.KEY_PREVIEW_RATIO_LOGGED, true)){	
+		if(AppPrefs.getBoolean(AppPrefs.KEY_REPORT_PREVIEW_RATIO, true)){	
 			float previewRatio = (float) u.getPreviewHeight() / u.getPreviewWidth();
 			float desiredRatio = (float) u.getDesiredHeight() / u.getDesiredWidth();
 			AnalyticsHelper.logPreviewRatios(String.valueOf(previewRatio),String.valueOf(desiredRatio));
-			AppPrefs.putBoolean(AppPrefs.KEY_PREVIEW_RATIO_LOGGED, false);
+			AppPrefs.putBoolean(AppPrefs.KEY_REPORT_PREVIEW_RATIO, false);
 		}
 	}
 	
@@ -827,7 +829,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	 * With show, the ring appears at 0 only when a delay is set. Both paths of show also clear
 	 * countdownAnimating.
 	 */
-	private void showProgressStyle(boolean show)
+	private void setProgressVisible(boolean show)
 	{
 		if (show){
 			countdownProgress.clearAnimation();
@@ -861,25 +863,25 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			// An index past the list end leaves the icon and mode untouched. "torch" shows the
 			// same icon as "on".
 			flashButton.setClickable(true);
-			if (((String)flashList.get(index)).equals("auto"))
+			if (flashList.get(index).equals("auto"))
 			{
 				flashButton.setImageResource((isWhite)?R.drawable.btn_flashauto_white:R.drawable.btn_flashauto);
 				u.setCameraFlashlight("auto");
 			}
 			
-			if (((String)flashList.get(index)).equals("off"))
+			if (flashList.get(index).equals("off"))
 			{
 				flashButton.setImageResource((!isWhite)?R.drawable.btn_flashoff:R.drawable.btn_flashoff_white);
 				u.setCameraFlashlight("off");
 			}
 			
-			if (((String)flashList.get(index)).equals("on"))
+			if (flashList.get(index).equals("on"))
 			{
 				flashButton.setImageResource((isWhite)?R.drawable.btn_flashon_white:R.drawable.btn_flashon);
 				u.setCameraFlashlight("on");
 			}
 			
-			if (((String)flashList.get(index)).equals("torch"))
+			if (flashList.get(index).equals("torch"))
 			{
 				flashButton.setImageResource((isWhite)?R.drawable.btn_flashon_white:R.drawable.btn_flashon);
 				u.setCameraFlashlight("torch");
@@ -902,7 +904,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	 */
 	private void onCaptureClick() {
 		Log.i(tag, "onCaptureClick: ");
-		showProgressStyle(true);
+		setProgressVisible(true);
 		if (timeState == EnumState.TimeState.TIME_NONE) {
 			capturePhoto();
 		} else if (countdownTimer == null) {
@@ -967,20 +969,20 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				}
 				realImage = Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(), matrix, true);
 				int imageWidth = realImage.getWidth(), imageHeight = realImage.getHeight();
-				float realRadio;
-				//大于normal_photo_size的图片裁切
+				float imageRatio;
+				// Caps the longer side at maxSize, keeping the aspect ratio.
 				if (Math.max(realImage.getWidth(), realImage.getHeight()) > maxSize) {
-					realRadio = (float)realImage.getWidth() / realImage.getHeight();
-					if (realRadio > 1) {
+					imageRatio = (float)realImage.getWidth() / realImage.getHeight();
+					if (imageRatio > 1) {
 						if (imageWidth > maxSize) {
 							imageWidth = maxSize;
 						}
-						imageHeight = (int)((float) imageWidth / realRadio);
+						imageHeight = (int)((float) imageWidth / imageRatio);
 					} else {
 						if (imageHeight > maxSize) {
 							imageHeight = maxSize;
 						}
-						imageWidth = (int)(realRadio * imageHeight);
+						imageWidth = (int)(imageRatio * imageHeight);
 					}
 				}
 				//确保为偶数
@@ -1013,12 +1015,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 					// that ratio is 0.5625, so a 1536x2048 image (0.75) keeps its full height and
 					// a 1152-wide centered strip starting at x = 192. A narrower image instead
 					// keeps its full width and the top rows.
-					float normalRadio =  screenWidth*1f/screenHeight;
+					float screenRatio =  screenWidth*1f/screenHeight;
 					
-					if(imageWidth*1f/imageHeight >= normalRadio){
-						realImage = Bitmap.createBitmap(realImage, (int)((imageWidth-imageHeight*normalRadio)/2), 0, (int)(normalRadio*imageHeight), imageHeight);
+					if(imageWidth*1f/imageHeight >= screenRatio){
+						realImage = Bitmap.createBitmap(realImage, (int)((imageWidth-imageHeight*screenRatio)/2), 0, (int)(screenRatio*imageHeight), imageHeight);
 					}else{
-						realImage = Bitmap.createBitmap(realImage, 0, 0, imageWidth, (int)(imageWidth/normalRadio));
+						realImage = Bitmap.createBitmap(realImage, 0, 0, imageWidth, (int)(imageWidth/screenRatio));
 					}
 				}
 				
@@ -1102,33 +1104,32 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				}
 				
 				Log.v(tag,tag+" takingBarH:"+takingBarHeight+" MIN takingBarH:"+MIN_TAKINGBAR_HEIGHT);
-				FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(-1, -1);
+				FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				layout.leftMargin = 0;
 				layout.height = screenHeight;
 				layout.width = screenWidth;
-				// 49 is Gravity.TOP | CENTER_HORIZONTAL. The preview container always spans the
-				// whole screen, and only the bar height depends on the preview.
-				layout.gravity = 49;
+				// The preview container always spans the whole screen, and only the bar height
+				// depends on the preview.
+				layout.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 				previewContainer.setLayoutParams(layout);
 				t = screenHeight;
 				s = screenWidth;
 				u.setSurfaceContainerSize(s, t);
 				Log.v("DBG----","ScreenSize:"+screenWidth +" ,"+screenHeight);
 				
-				FrameLayout.LayoutParams barLayout = new FrameLayout.LayoutParams(-1, -1);
+				FrameLayout.LayoutParams barLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				barLayout.leftMargin = 0;
 				barLayout.bottomMargin = 0;
 				barLayout.height = takingBarHeight;
 				barLayout.width = screenWidth;
-				// 80 is Gravity.BOTTOM.
-				barLayout.gravity = 80;
+				barLayout.gravity = Gravity.BOTTOM;
 				captureBar.setLayoutParams(barLayout);
 				
-				layout = new FrameLayout.LayoutParams(-1, -1);
+				layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				layout.bottomMargin = 0;
 				layout.height = takingBarHeight;
 				layout.width = screenWidth;
-				layout.gravity = 80;
+				layout.gravity = Gravity.BOTTOM;
 				bottomActionBar.setLayoutParams(layout);
 				 
 				layout = (FrameLayout.LayoutParams) filterContainer.getLayoutParams();
@@ -1137,25 +1138,25 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				// the top edge. animateFilterPanel slides it down from there.
 				layout.topMargin = - layout.height;
 				layout.width = screenWidth ;
-				layout.gravity = 48;
+				layout.gravity = Gravity.TOP;
 				filterContainer.setLayoutParams(layout);
 				
 				layout = (FrameLayout.LayoutParams) filterSeekBar.getLayoutParams();
 				layout.bottomMargin = DensityUtil.dp2px(ActivityCameraNew.this, 10.0F)+takingBarHeight;
-				layout.gravity = 80;
+				layout.gravity = Gravity.BOTTOM;
 				filterSeekBar.setLayoutParams(layout);
 				
 				layout = (FrameLayout.LayoutParams) filterProgressText.getLayoutParams();
 				layout.bottomMargin = DensityUtil.dp2px(ActivityCameraNew.this, 45.0F)+takingBarHeight;
-				layout.gravity = 80;
+				layout.gravity = Gravity.BOTTOM;
 				filterProgressText.setLayoutParams(layout);
 				
 				layout = (FrameLayout.LayoutParams) recordTipLayout.getLayoutParams();
 				// The bottom margin reaches the top edge of the capture button, which is centered
 				// in the bar, plus 10 px. Example: a 480 bar and a 200 button give 480 - 140 + 10
-				// = 350. 81 is BOTTOM | CENTER_HORIZONTAL.
+				// = 350.
 				layout.bottomMargin = takingBarHeight -(takingBarHeight - captureButton.getHeight())/2+10;
-				layout.gravity = 81;
+				layout.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				recordTipLayout.requestLayout();
 				
 				layoutSideButtons(screenWidth);
@@ -1165,7 +1166,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				 // removeOnGlobalLayoutListener exists from API 16, and older releases only have
 				 // removeGlobalOnLayoutListener. Removing the listener here makes the layout run
 				 // once after the preview size is known.
-				 if (Build.VERSION.SDK_INT >= 16)
+				 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				 captureBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				else
 					captureBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1181,12 +1182,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		int padding = (screenWidth - buttonWidth * 5) / 4;
 		FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) frameButton.getLayoutParams();
 		layout.leftMargin = buttonWidth + padding;
-		// 19 is CENTER_VERTICAL | LEFT, and the 21 below is CENTER_VERTICAL | RIGHT.
-		layout.gravity = 19;
+		layout.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		frameButton.requestLayout();
 		layout = (FrameLayout.LayoutParams) flashButton.getLayoutParams();
 		layout.rightMargin = buttonWidth + padding;
-		layout.gravity = 21; 
+		layout.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT; 
 		flashButton.requestLayout();
 	}
 	
@@ -1218,8 +1218,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		if(!filterPanelAnimating){
 			// Start values are captured once, and every frame offsets from them rather than from
 			// the current layout.
-			final int orignalTop = filterContainer.getTop();
-			final int originalPanelTop = bottomActionBar.getHeight();
+			final int originalTop = filterContainer.getTop();
+			final int originalBarHeight = bottomActionBar.getHeight();
 			final int filterContainerHeight = filterContainer.getHeight();
 			filterPanelAnimating = true;
 			ValueAnimator animator = ValueAnimator.ofInt(0,filterContainerHeight);
@@ -1229,11 +1229,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				public void onAnimationUpdate(ValueAnimator animation) {
 					int animateValue = (Integer) animation.getAnimatedValue();
 					if (show){
-						((FrameLayout.LayoutParams) filterContainer.getLayoutParams()).topMargin = orignalTop + animateValue;
+						((FrameLayout.LayoutParams) filterContainer.getLayoutParams()).topMargin = originalTop + animateValue;
 						filterContainer.requestLayout();
 						FrameLayout.LayoutParams layoutParams =(FrameLayout.LayoutParams) bottomActionBar.getLayoutParams();
-						layoutParams.height = originalPanelTop-animateValue;
-						layoutParams.gravity = 80;
+						layoutParams.height = originalBarHeight-animateValue;
+						layoutParams.gravity = Gravity.BOTTOM;
 						bottomActionBar.requestLayout();
 						float rate =1- animateValue * 0.2f / filterContainerHeight;
 						captureButton.setScaleX(rate);
@@ -1242,11 +1242,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 						recordProgress.setScaleY(rate);
 						filterSeekBar.setAlpha(animateValue/(float)filterContainerHeight);
 					}else{
-						((FrameLayout.LayoutParams) filterContainer.getLayoutParams()).topMargin = orignalTop - animateValue;
+						((FrameLayout.LayoutParams) filterContainer.getLayoutParams()).topMargin = originalTop - animateValue;
 						filterContainer.requestLayout();
 						FrameLayout.LayoutParams layoutParams =(FrameLayout.LayoutParams) bottomActionBar.getLayoutParams();
-						layoutParams.height = originalPanelTop + animateValue;
-						layoutParams.gravity = 80;
+						layoutParams.height = originalBarHeight + animateValue;
+						layoutParams.gravity = Gravity.BOTTOM;
 						bottomActionBar.requestLayout();
 						float rate = 0.8f+animateValue * 0.2f/ filterContainerHeight;
 						captureButton.setScaleX(rate);
@@ -1286,9 +1286,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	}
 
 	/**
-	 * Encode-finished callback. It only acts while recording or preparing to record. Unless
-	 * cancelled, the file is deleted when it was too short, when captureMode is 0 or when the
-	 * activity is in the background. Otherwise the file opens in the player.
+	 * Encode-finished callback. It always sets x and dismisses the processing dialog. Beyond that
+	 * it only acts while recording or preparing to record. Unless cancelled, the file is deleted
+	 * when it was too short, when captureMode is 0 or when the activity is in the background.
+	 * Otherwise the file opens in the player.
 	 */
 	public void a(boolean cancelled) {
 		Log.v("DBG","onEncodeFinished");
@@ -1354,14 +1355,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			intent.putExtra(HKProEditAdjustActivity.EXTRA_SELECTED_FILTER_ID, selectedFilterId);
 			intent.putExtra(HKProEditAdjustActivity.EXTRA_SELECTED_FILTER_LEVEL, filterLevel);
 			intent.putExtra("ori", orientation);
-			String  str;
 			if (uri != null)
 			{
-				str = uri.toString();
-				intent.putExtra(HKProEditAdjustActivity.EXTRA_SELECTED_IMAGE_URI, str);
+				intent.putExtra(HKProEditAdjustActivity.EXTRA_SELECTED_IMAGE_URI, uri.toString());
 			}
-			boolean isFromCamera = !fromGallery;
-			intent.putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, isFromCamera);
+			intent.putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, !fromGallery);
 			startActivity(intent);
 			overridePendingTransition(R.anim.fade_in, 0);
 			
@@ -1410,8 +1408,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	private void showFilterName(String filterName){
 		filterNameText.clearAnimation();
 		filterNameText.setText(filterName);
-		ObjectAnimator animator = new ObjectAnimator();
-		animator = ObjectAnimator.ofFloat(filterNameText, "anim", new float[] { 0.0F, 1.0F }).setDuration(300L);
+		ObjectAnimator animator = ObjectAnimator.ofFloat(filterNameText, "anim", new float[] { 0.0F, 1.0F }).setDuration(300L);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 		{
 			public void onAnimationUpdate(ValueAnimator animation)
@@ -1428,8 +1425,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			public void onAnimationEnd(Animator animation)
 			{
 				super.onAnimationEnd(animation);
-				ObjectAnimator fadeOutAnimator = new ObjectAnimator();
-				fadeOutAnimator = ObjectAnimator.ofFloat(filterNameText, "alpha", new float[] { 1.0F, 0.0F }).setDuration(300L);
+				ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(filterNameText, "alpha", new float[] { 1.0F, 0.0F }).setDuration(300L);
 				
 				fadeOutAnimator.addListener(new AnimatorListenerAdapter()
 				{
@@ -1485,7 +1481,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	
 	/**
 	 * Fades the digit and ring in over 1 s and back out over 1 s. Alpha updates and the final hide
-	 * of the ring only act while countdownAnimating is true. showProgressStyle(true) clears it,
+	 * of the ring only act while countdownAnimating is true. setProgressVisible(true) clears it,
 	 * which freezes a running fade and leaves the ring visible.
 	 */
 	private void showCountdownDigit(String text){
@@ -1612,23 +1608,23 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	private int computeDeviceOrientation()
 	{
 		// This default is returned whenever pitch is positive in either landscape branch.
-		int i = 8;
+		int exifOrientation = orientationRotate270;
 		if (((orientation != orientationRotate90) && (orientation != orientationRotate270)) || (!(averageRoll > -30.0F)) || (!(averageRoll < 30.0F)))
 		{
 			if (Math.abs(averagePitch) < 30.0F)
 			{
 				if (averageRoll > 0.0F)
-					i = 3;
+					exifOrientation = orientationRotate180;
 				else
-					i = 1;
+					exifOrientation = orientationNormal;
 			}
 			else if (!(averagePitch > 0.0F))
-				i = 6;
+				exifOrientation = orientationRotate90;
 		}
 		else if (!(averagePitch > 0.0F))
-			i = 6;
+			exifOrientation = orientationRotate90;
 
-		return i;
+		return exifOrientation;
 	}
 
 	private void unregisterSensors()
@@ -1653,8 +1649,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	private void registerSensors()
 	{
 		sensorManager = ((SensorManager)getSystemService(Context.SENSOR_SERVICE));
-		accelerometer = sensorManager.getDefaultSensor(1);
-		magneticSensor = sensorManager.getDefaultSensor(2);
+		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		
 		if (sensorManager != null)
 		{
@@ -1669,10 +1665,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				public void onSensorChanged(SensorEvent event) {
 					float pitch = 0.0F;
 					float roll = 0.0F;
-					if (event.sensor.getType() == 1) {
+					if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 						gravityValues = event.values;
 					}
-					if (event.sensor.getType() == 2) {
+					if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
 						geomagneticValues = event.values;
 		 			}
 					if (gravityValues != null && geomagneticValues != null) {
@@ -1690,11 +1686,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 				}		
 			};
 			if (accelerometer != null) {
-				// 2 is SENSOR_DELAY_UI.
-				sensorManager.registerListener(sensorListener, accelerometer, 2);
+				sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
 			}
 			if (magneticSensor != null){
-				sensorManager.registerListener(sensorListener, magneticSensor, 2);
+				sensorManager.registerListener(sensorListener, magneticSensor, SensorManager.SENSOR_DELAY_UI);
 			}
 		}
 	}
@@ -1775,17 +1770,17 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	private boolean testAudioRecorder(final AudioCheckHandler handler){
 		// Probes audio recording on a background thread and reports the result as message 3, while
 		// the method itself always returns true. Sources are tried in AUDIO_SOURCES order, and the
-		// first to reach STATE_INITIALIZED (1) is used. It records at 44100 Hz, mono (16), 16-bit
-		// PCM (2), with a 25600-byte buffer. One 1024-byte read decides the result, and a negative
+		// first to reach STATE_INITIALIZED is used. It records at 44100 Hz, mono, 16-bit
+		// PCM, with a 25600-byte buffer. One 1024-byte read decides the result, and a negative
 		// count means audio is unusable. Every path that got a recorder releases it.
-		Thread checkRunnable = new Thread(new Runnable() {
+		Thread checkThread = new Thread(new Runnable() {
 			public void run() {
 				AudioRecord audioRecord = null;
-				for (int i : AUDIO_SOURCES){
+				for (int audioSource : AUDIO_SOURCES){
 					try{
-						audioRecord = new AudioRecord(i, 44100, 16, 2, 25600);
+						audioRecord = new AudioRecord(audioSource, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 25600);
 						int state = audioRecord.getState();
-						if (state != 1) {
+						if (state != AudioRecord.STATE_INITIALIZED) {
 							audioRecord.release();
 							audioRecord = null;
 						}
@@ -1850,7 +1845,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			}
 		});
 		
-		checkRunnable.start();
+		checkThread.start();
 		return true;
 	}
 
@@ -1863,9 +1858,9 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 		case 245:
 			for (int i = 0; i < permissions.length; i++)
 			{
-				String str = permissions[i];
-				// 0 is PERMISSION_GRANTED, and only a camera grant resumes the preview.
-				if ((str.equalsIgnoreCase("android.permission.CAMERA")) && (grantResults.length > 0) && (grantResults[i] == 0)){
+				String permission = permissions[i];
+				// Only a camera grant resumes the preview.
+				if ((permission.equalsIgnoreCase("android.permission.CAMERA")) && (grantResults.length > 0) && (grantResults[i] == PackageManager.PERMISSION_GRANTED)){
 					resumePreview();
 				}
 			}
@@ -1878,10 +1873,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 	}
 	private void updateRecordProgress()
 	{
-		long timeSpend = System.currentTimeMillis() - recordStartTime;
+		long elapsedMs = System.currentTimeMillis() - recordStartTime;
 		// Progress is a percentage of a 60 s limit, e.g. 30000 ms elapsed gives 50.
-		float progress = timeSpend * 100.0F / 60000.0F;
-		Log.v("dbgfilterlog","progress:"+progress+" recordtime:"+timeSpend);
+		float progress = elapsedMs * 100.0F / 60000.0F;
+		Log.v("dbgfilterlog","progress:"+progress+" recordtime:"+elapsedMs);
 		recordProgress.setProgress(progress);
 	}
 	
@@ -2018,7 +2013,6 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 			if(intent == null) {
 				ToastUtil.show(this, getResources().getString(R.string.photoPickerNotFoundText1));
 			} else {
-				new ArrayList<Uri>();
 				Uri uri = intent.getData();
 				if(uri != null){
 					PageEventLogger.logEvent("PickPhoto");

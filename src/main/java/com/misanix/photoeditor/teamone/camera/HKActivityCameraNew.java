@@ -18,6 +18,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -81,9 +82,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
@@ -142,12 +141,12 @@ public class HKActivityCameraNew
      * These are the only codes computeOrientation returns. They are stored in orientation and sent
      * to the editor as "ori".
      */
-    private final int orientationLandscapeReverse = 6;
-    private final int orientationLandscape = 3;
-    private final int orientationPortrait = 1;
-    private final int orientationPortraitReverse = 8;
+    private final int orientationRotate90 = 6;
+    private final int orientationRotate180 = 3;
+    private final int orientationNormal = 1;
+    private final int orientationRotate270 = 8;
 
-    private int orientation = orientationLandscapeReverse;
+    private int orientation = orientationRotate90;
 
     // Flashlight index
     private int flashIndex = 0;
@@ -400,8 +399,6 @@ public class HKActivityCameraNew
 
     private void logFilterEvent(boolean isClick, String name) {
         try {
-            Map<String, String> params = new HashMap<>();
-            params.put("Filter", name);
             // By operator precedence, name is only appended to the log text in the "Selected"
             // case.
             Log.v(logTag, isClick?"Filter_Cam_Click":"Filter_Cam_Selected" + name);
@@ -762,8 +759,8 @@ public class HKActivityCameraNew
                     view.showMask(false);
             }
             // The asset depends on the current preview shape. "OR" clears the blend bitmap. A
-            // failed asset read is only logged, and the decoded result, possibly null, is passed
-            // on anyway.
+            // failed asset read is only logged; blendBitmap then keeps the previous texture's
+            // bitmap, which is passed on anyway.
             if (!textureInfo.getName().equalsIgnoreCase("OR") && textureInfo != null) {
                 try (InputStream textureStream = getResources().getAssets().open(textureInfo.getAssetPath(previewRatio))) {
                     blendBitmap = BitmapFactory.decodeStream(textureStream);
@@ -824,26 +821,26 @@ public class HKActivityCameraNew
     /**
      * float数组的移动平均算法
      */
-    private float arrayMove(float newNumber, float[] arr) {//new number from the right
+    private float movingAverage(float newValue, float[] history) {//new number from the right
         // Moving average over the last smoothWindow readings, with the newest one entering from
         // the right. The array is shifted left but the new value is not stored; smoothAngle writes
         // it into the last slot afterwards. With window 3, history [10,20,30] and new value 40,
         // the result is (20+30+40)/3 = 30 and the history becomes [20,30,40].
         float sum = 0;
         for (int i = 1; i < smoothWindow; i++) {
-            arr[i-1] = arr[i];
-            sum+= arr[i];
+            history[i-1] = history[i];
+            sum+= history[i];
         }
-        return (sum + newNumber) / smoothWindow;
+        return (sum + newValue) / smoothWindow;
     }
 
-    private float smoothAngle(float angle, float[] orientations){
+    private float smoothAngle(float angle, float[] history){
         // Angles arrive in radians and are rounded to whole degrees before averaging. With
-        // smoothWindow 1 the loop in arrayMove does nothing, so the result is just the rounded
+        // smoothWindow 1 the loop in movingAverage does nothing, so the result is just the rounded
         // angle.
         float originAngle = (float) Math.round(Math.toDegrees(angle));
-        float averageAngle =  arrayMove(originAngle, orientations);
-        orientations[smoothWindow-1] = originAngle;
+        float averageAngle =  movingAverage(originAngle, history);
+        history[smoothWindow-1] = originAngle;
         return averageAngle;
     }
 
@@ -853,24 +850,24 @@ public class HKActivityCameraNew
         // Has hysteresis. While the orientation is already 6 or 8 and roll stays within ±30°, only
         // the sign of pitch picks between those two. Otherwise a pitch of at least ±30° picks 8 or
         // 6, and a smaller pitch lets the sign of roll pick 3 or 1.
-        if ((orientation == orientationLandscapeReverse || orientation == orientationPortraitReverse) && averageRoll > -30 && averageRoll < 30) {
+        if ((orientation == orientationRotate90 || orientation == orientationRotate270) && averageRoll > -30 && averageRoll < 30) {
             if (averagePitch > 0) {
-                orient = orientationPortraitReverse;
+                orient = orientationRotate270;
             } else {
-                orient = orientationLandscapeReverse;
+                orient = orientationRotate90;
             }
         } else {
             if (Math.abs(averagePitch) >= 30) {
                 if (averagePitch > 0) {
-                    orient = orientationPortraitReverse;
+                    orient = orientationRotate270;
                 } else {
-                    orient = orientationLandscapeReverse;
+                    orient = orientationRotate90;
                 }
             } else {
                 if (averageRoll > 0) {
-                    orient = orientationLandscape;
+                    orient = orientationRotate180;
                 } else {
-                    orient = orientationPortrait;
+                    orient = orientationNormal;
                 }
             }
         }
@@ -1021,8 +1018,8 @@ public class HKActivityCameraNew
     /**
      * Probes the microphone on a new thread and reports back through micHandler with what == 3.
      * The sources in audioSources are tried in order until one gives an AudioRecord whose state is
-     * STATE_INITIALIZED (1). The arguments are 44100 Hz, CHANNEL_IN_MONO (16), ENCODING_PCM_16BIT
-     * (2) and a 25600-byte buffer. The method always returns true at once; the real answer only
+     * STATE_INITIALIZED. The arguments are 44100 Hz, CHANNEL_IN_MONO, ENCODING_PCM_16BIT
+     * and a 25600-byte buffer. The method always returns true at once; the real answer only
      * arrives later through the handler.
      */
     private boolean checkMicrophoneAvailable(final AudioCheckHandler micHandler) {
@@ -1031,11 +1028,10 @@ public class HKActivityCameraNew
             public void run() {
                 boolean isAvailable = true;
                 AudioRecord audioRecord = null;
-                int[] audioSources = HKActivityCameraNew.audioSources;
                 for (int source : audioSources) {
                     try {
-                        audioRecord = new AudioRecord(source, 44100, 16, 2, 25600);
-                        if (audioRecord.getState() != 1) {
+                        audioRecord = new AudioRecord(source, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 25600);
+                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                             audioRecord.release();
                             audioRecord = null;
                         }
@@ -1053,7 +1049,7 @@ public class HKActivityCameraNew
                     micHandler.sendMessage(micHandler.obtainMessage(3, Boolean.valueOf(false)));
                 } else {
                     try {
-                        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(1024);
+                        ByteBuffer buffer = ByteBuffer.allocateDirect(1024);
                         try {
                             audioRecord.startRecording();
                         } catch (Exception e2) {
@@ -1064,16 +1060,16 @@ public class HKActivityCameraNew
                             return;
                         }
                         try {
-                            allocateDirect.clear();
+                            buffer.clear();
                             // A negative read count counts as "not available". A read of zero or
                             // more bytes leaves the microphone marked usable.
-                            if (audioRecord.read(allocateDirect, 1024) < 0) {
+                            if (audioRecord.read(buffer, 1024) < 0) {
                                 isAvailable = false;
                             }
                         } catch (Exception e3) {
                             isAvailable = false;
                         } finally {
-                            allocateDirect.clear();
+                            buffer.clear();
                             audioRecord.stop();
                         }
                     } catch (Exception e4) {
@@ -1119,14 +1115,14 @@ public class HKActivityCameraNew
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        boolean isSpecialKey = false;
+        boolean handled = false;
         switch (keyCode) {
-            // Volume up (24), volume down (25) and mute (164) act as the shutter, or stop a
+            // Volume up, volume down and mute act as the shutter, or stop a
             // recording. Returning true consumes the key, so the volume does not change.
-            case 24:
-            case 25:
-            case 164:
-                isSpecialKey = true;
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_VOLUME_MUTE:
+                handled = true;
                 if (u.getCaptureState()
                         == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
                     stopVideoRecording();
@@ -1137,9 +1133,9 @@ public class HKActivityCameraNew
 
                 break;
             default:
-                isSpecialKey = super.onKeyDown(keyCode, keyEvent);
+                handled = super.onKeyDown(keyCode, keyEvent);
         }
-        return isSpecialKey;
+        return handled;
     }
 
     @Override
@@ -1162,13 +1158,13 @@ public class HKActivityCameraNew
 
     private void logPreviewRatio(){
         // Logged once per install: the flag defaults to true and is cleared after the first log.
-        if(AppPrefs.getBoolean(AppPrefs.KEY_PREVIEW_RATIO_LOGGED, true)){
+        if(AppPrefs.getBoolean(AppPrefs.KEY_REPORT_PREVIEW_RATIO, true)){
 
             float previewRatio = (float)u.getPreviewHeight()/u.getPreviewWidth();
             float desiredRatio = (float)u.getDesiredHeight()/u.getDesiredWidth();
             AnalyticsHelper.logPreviewRatios(String.valueOf(previewRatio),
                     String.valueOf(desiredRatio));
-            AppPrefs.putBoolean(AppPrefs.KEY_PREVIEW_RATIO_LOGGED, false);
+            AppPrefs.putBoolean(AppPrefs.KEY_REPORT_PREVIEW_RATIO, false);
         }
     }
 
@@ -1214,37 +1210,36 @@ public class HKActivityCameraNew
         ArrayList<String> flashList = u.getFlashLightList();
 
         // In 1:1 mode the dark icons are used; every other ratio uses the white ones.
-        boolean normalMode = u.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
+        boolean darkIcons = u.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
 
         if (flashList.size() == 0) {
             flashIcon.setClickable(false);
-            flashIcon.setImageResource(normalMode ? R.drawable.btn_flashoff : offWhiteId);
+            flashIcon.setImageResource(darkIcons ? R.drawable.btn_flashoff : offWhiteId);
         } else if (idx < flashList.size()) {
             flashIcon.setClickable(true);
             if (flashList.get(idx).equals("auto")) {
-                flashIcon.setImageResource(normalMode ? R.drawable.btn_flashauto : autoWhiteId);
+                flashIcon.setImageResource(darkIcons ? R.drawable.btn_flashauto : autoWhiteId);
                 u.setCameraFlashlight("auto");
             }
             if (flashList.get(idx).equals("off")) {
-                flashIcon.setImageResource(normalMode ? R.drawable.btn_flashoff : offWhiteId);
+                flashIcon.setImageResource(darkIcons ? R.drawable.btn_flashoff : offWhiteId);
                 u.setCameraFlashlight("off");
             }
             if (flashList.get(idx).equals("on")) {
-                flashIcon.setImageResource(normalMode ? R.drawable.btn_flashon : onWhiteId);
+                flashIcon.setImageResource(darkIcons ? R.drawable.btn_flashon : onWhiteId);
                 u.setCameraFlashlight("on");
             }
             if (flashList.get(idx).equals("torch")) {
-                flashIcon.setImageResource(normalMode ? R.drawable.btn_flashon : onWhiteId);
+                flashIcon.setImageResource(darkIcons ? R.drawable.btn_flashon : onWhiteId);
                 u.setCameraFlashlight("torch");
             }
         }
     }
 
-    private void updateDelayIcon(final EnumState.TimeState idx) {
-        boolean normalMode = u.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
+    private void updateDelayIcon(final EnumState.TimeState state) {
 
         // Every delay other than none shows the same "3" icon.
-        if (idx == EnumState.TimeState.TIME_NONE) {
+        if (state == EnumState.TimeState.TIME_NONE) {
             delayIcon.setImageResource(R.drawable.btn_delay_white);
         } else {
             delayIcon.setImageResource(R.drawable.btn_delay3_white);
@@ -1525,8 +1520,7 @@ public class HKActivityCameraNew
         filterNameText.clearAnimation();
         filterNameText.setText(name);
 
-        ObjectAnimator showAnimator = new ObjectAnimator();
-        showAnimator = ObjectAnimator.ofFloat(filterNameText, "anim", 0, 1).setDuration(300);
+        ObjectAnimator showAnimator = ObjectAnimator.ofFloat(filterNameText, "anim", 0, 1).setDuration(300);
         showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1540,8 +1534,7 @@ public class HKActivityCameraNew
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ObjectAnimator hideAnimator = new ObjectAnimator();
-                hideAnimator = ObjectAnimator.ofFloat(filterNameText, "alpha", 1, 0).setDuration(300);
+                ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(filterNameText, "alpha", 1, 0).setDuration(300);
                 hideAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -1745,7 +1738,7 @@ public class HKActivityCameraNew
                     result = Bitmap.createBitmap(result, left, top, width, height);
                 }
                 // The result is handed over through TempBitmapHolder under "origin.jpg" and no URI
-                // is passed. openPhotoEditor(false, null) therefore sends no EXTRA_IMAGE_URI for
+                // is passed. openPhotoEditor(false, null) therefore sends no EXTRA_SELECTED_IMAGE_URI for
                 // camera shots.
                 String path = StoragePaths.getPath(InstaCameraApplication.appContext, "origin.jpg");
                 TempBitmapHolder.getInstance().save(result, path, false);
@@ -1766,14 +1759,14 @@ public class HKActivityCameraNew
 
     private static void clearTempPhotos(Context context) {
         try {
-            File flashFile = new File(ImageSaver.getRootDir() + "/camera_photo_temp");
+            File tempDir = new File(ImageSaver.getRootDir() + "/camera_photo_temp");
             // Deletes the files directly inside camera_photo_temp but keeps the folder. It does
             // not go into subfolders.
-            if (flashFile.exists() && flashFile.isDirectory()) {
-                String[] tempList = flashFile.list();
+            if (tempDir.exists() && tempDir.isDirectory()) {
+                String[] tempList = tempDir.list();
                 for (int i = 0; i < tempList.length; i++) {
-                    File myFile = new File(flashFile, tempList[i]);
-                    myFile.delete();
+                    File tempFile = new File(tempDir, tempList[i]);
+                    tempFile.delete();
                 }
             }
         } catch (Exception e) {
@@ -1837,19 +1830,18 @@ public class HKActivityCameraNew
 
                 // The bar height scales with screen width against a 320dp-wide reference at 130dp.
                 // For example, at 1080 px wide and density 3 this is 1080 / 960 * 390 = 438 px.
-                int minTakingBarH = (int) ((float) sWidth / DensityUtil.dp2px(HKActivityCameraNew.this, (float) 320) * DensityUtil.dp2px(HKActivityCameraNew.this, (float) 130));
+                int minTakingBarH = (int) ((float) sWidth / DensityUtil.dp2px(HKActivityCameraNew.this, 320) * DensityUtil.dp2px(HKActivityCameraNew.this, 130));
                 int takingBarH = minTakingBarH;
                 int variableHeight = sHeight - takingBarH;
 
                 int frameH = u.getPreviewHeight();
                 int frameW = u.getPreviewWidth();
-                // Despite the names, aspectFrameW holds a height and aspectFrameH holds a width.
                 // Both ratios below are width over height for the screen space and height over
                 // width for the preview size.
-                int aspectFrameW = variableHeight;
-                int aspectFrameH = sWidth;
+                int previewFrameHeight = variableHeight;
+                int previewFrameWidth = sWidth;
 
-                float surfaceAspect = (float) aspectFrameH / (float) aspectFrameW;
+                float surfaceAspect = (float) previewFrameWidth / (float) previewFrameHeight;
                 float frameAspect = (float) frameH / (float) frameW;
 
                 // When the space above the bar is narrower than the preview shape, the frame is
@@ -1859,24 +1851,24 @@ public class HKActivityCameraNew
                 // and the bar grows to 480. Otherwise the frame width shrinks to fit the available
                 // height.
                 if (surfaceAspect < frameAspect) {
-                    aspectFrameW = (int)((float) sWidth * frameW / frameH);
-                    takingBarH = sHeight-aspectFrameW;
+                    previewFrameHeight = (int)((float) sWidth * frameW / frameH);
+                    takingBarH = sHeight-previewFrameHeight;
                 } else {
-                    aspectFrameH = (int)((float) variableHeight * frameH / frameW);
+                    previewFrameWidth = (int)((float) variableHeight * frameH / frameW);
                 }
                     Log.v(logTag, logTag + " takingBarH:" + takingBarH + " MIN takingBarH:"+minTakingBarH);
                     FrameLayout.LayoutParams frameLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT);
                     frameLp.leftMargin = 0;
-                    frameLp.height = aspectFrameW;
-                    frameLp.width = aspectFrameH;
+                    frameLp.height = previewFrameHeight;
+                    frameLp.width = previewFrameWidth;
                     frameLp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     cameraPreviewFrame.setLayoutParams(frameLp);
 
                     // s and t take the frame width and height; the same pair is passed again in
                     // j().
-                    t = aspectFrameW;
-                    s = aspectFrameH;
+                    t = previewFrameHeight;
+                    s = previewFrameWidth;
 
                     u.setSurfaceContainerSize(s, t);
                 // the bottom bar
@@ -2042,7 +2034,6 @@ public class HKActivityCameraNew
             }
         }
         else{
-            textureContainer.getTop();
             final int btnPanelHeight = bottomActionBar.getHeight();
             final int h = textureContainer.getHeight();
             // Slides the panel down from -h to 0 while the bottom bar shrinks by h and the capture
@@ -2130,17 +2121,17 @@ public class HKActivityCameraNew
         // fade-out ends. panelAnimating is cleared at the very end.
         fadeOutAnimator.setDuration(200);
 
-        final ValueAnimator finalFadeInAnimator = ValueAnimator.ofFloat(0f, 1f);
-        finalFadeInAnimator.setDuration(200);
+        final ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(0f, 1f);
+        fadeInAnimator.setDuration(200);
 
-        finalFadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
                 toPanel.setAlpha(value);
             }
         });
-        finalFadeInAnimator.addListener(new Animator.AnimatorListener() {
+        fadeInAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 toPanel.setVisibility(View.VISIBLE);
@@ -2175,7 +2166,7 @@ public class HKActivityCameraNew
                 fromPanel.setVisibility(View.INVISIBLE);
                 // Restores full alpha on the hidden panel so its next slide-in is not transparent.
                 fromPanel.setAlpha(1f);
-                finalFadeInAnimator.start();
+                fadeInAnimator.start();
             }
 
             @Override
@@ -2199,7 +2190,6 @@ public class HKActivityCameraNew
             }
         }else
         {
-            filterContainer.getTop();
             final int btnPanelHeight = bottomActionBar.getHeight();
             final int h = filterContainer.getHeight();
             // Same slide as the texture panel. In addition, the filter seek bar's alpha follows
@@ -2345,11 +2335,10 @@ public class HKActivityCameraNew
                     });
                     break;
                 case 1:
-                    int tBar = circleProgress.getProgress();
-                    CircleProgressBar countBar = circleProgress;
-                    tBar += 1;
-                    countBar.setProgress(tBar);
-                    if(tBar==circleProgress.getMaxProgress())
+                    int progress = circleProgress.getProgress();
+                    progress += 1;
+                    circleProgress.setProgress(progress);
+                    if(progress==circleProgress.getMaxProgress())
                     {
                         circleProgress.setProgress(0);
                     }
@@ -2517,7 +2506,6 @@ public class HKActivityCameraNew
             if (intent == null) {
                 ToastUtil.show(this, getResources().getString(R.string.photoPickerNotFoundText1));
             } else {
-                ArrayList<String> returnValues = new ArrayList<>();
                 Uri uri = intent.getData();
                 if (uri != null) {
                     PageEventLogger.logEvent("PickPhoto");

@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -114,7 +115,7 @@ public class CameraScreensTest {
         assertEquals(a.findViewById(R.id.bar_capturePhoto).getLayoutParams().height, actionBar.height);
         assertEquals(Gravity.BOTTOM, actionBar.gravity);
 
-        assertEquals(View.GONE, visibility(CameraKit.start(screen, ALL).get(), R.id.layout_tip_record));
+        assertEquals(View.GONE, visibility(open(), R.id.layout_tip_record));
     }
 
     @Test
@@ -328,7 +329,8 @@ public class CameraScreensTest {
 
         controller.pause();
         shadowOf(a.getApplication()).grantPermissions(ALL);
-        a.onRequestPermissionsResult(245, ALL, new int[] {0, 0, 0});
+        a.onRequestPermissionsResult(245, ALL, new int[] {PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         controller.resume();
         CameraKit.idle();
         assertNotNull(camera(a).getCamera());
@@ -340,14 +342,14 @@ public class CameraScreensTest {
         ActivityController<? extends Activity> controller = CameraKit.start(screen, ALL);
         Activity a = controller.get();
         SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
-        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(gravity);
+        shadowOf(sensors).addSensor(accelerometer);
         shadowOf(sensors).addSensor(magnetic);
         controller.pause().resume();
         // Held on its right side: roll 90°, pitch 0°.
         shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(gravity).setValues(new float[] {-9.8f, 0, 0}).build());
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-9.8f, 0, 0}).build());
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[] {0, 20, -40}).build());
 
