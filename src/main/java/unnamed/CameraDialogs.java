@@ -20,8 +20,8 @@ public class CameraDialogs {
 	private static String pictureAdjustBack = "PictureAdjustBack";
 
 	/**
-	 * Shows an undimmed dialog that cannot be closed by touching outside it. Only the confirm
-	 * button closes it. A null callback is allowed.
+	 * Shows an undimmed dialog that cannot be closed by touching outside it; of its buttons only the
+	 * confirm button closes it (Back still cancels it). A null callback is allowed.
 	 */
 	public static void showConfirmDialog(final Context context, final DialogListeners.Callback callback) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
@@ -36,8 +36,8 @@ public class CameraDialogs {
 		deniedLayout.setVisibility(View.GONE);
 		dialog.setContentView(layout, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-		Button cameraAllow = (Button) layout.findViewById(com.misanix.photoeditor.teamone.R.id.surebutton);
-		cameraAllow.setOnClickListener(new View.OnClickListener() {
+		Button confirmButton = (Button) layout.findViewById(com.misanix.photoeditor.teamone.R.id.surebutton);
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The dialog is dismissed before the callback runs, so the callback may open

@@ -62,8 +62,7 @@ public class CameraFilterManager {
 
 	/// from name search filter
 	public CameraFilterItem findFilterByName(String filterNameKey) {
-		CameraFilterManager manager = CameraFilterManager.getInstance();
-		ArrayList<CameraFilterItem> filters = manager.filters;
+		ArrayList<CameraFilterItem> filters = CameraFilterManager.getInstance().filters;
 		if (filters != null) {
 			for (int i = 0; i < filters.size(); i++) {
 				CameraFilterItem filter = filters.get(i);
@@ -126,21 +125,21 @@ public class CameraFilterManager {
 					this.filters = gson.fromJson(filterListJson, new TypeToken<List<CameraFilterItem>>() {
 					}.getType());
 					// Drop stored filters without a name or icon, or whose icon can no longer be loaded
-					List<CameraFilterItem> cameraFilterItems = new ArrayList<CameraFilterItem>();
+					List<CameraFilterItem> invalidFilters = new ArrayList<CameraFilterItem>();
 					for (int i = 0; i < this.filters.size(); i++) {
 						CameraFilterItem filter = this.filters.get(i);
 						if (filter.filterName == null || filter.filterName.length() == 0 || null == filter.iconPath || filter.iconPath.length() <= 0) {
-							cameraFilterItems.add(filter);
+							invalidFilters.add(filter);
 						}
 						if (null != filter.iconPath && null == BitmapUtils.loadAssetBitmap(filter.iconPath)) {
-							cameraFilterItems.add(filter);
+							invalidFilters.add(filter);
 						}
 					}
 					// Entries are removed after the scan, not during it, so the indexed loop above
 					// does not skip elements.
-					if (null != cameraFilterItems && cameraFilterItems.size() > 0) {
-						for (int i = 0; i < cameraFilterItems.size(); i++) {
-							this.filters.remove(cameraFilterItems.get(i));
+					if (null != invalidFilters && invalidFilters.size() > 0) {
+						for (int i = 0; i < invalidFilters.size(); i++) {
+							this.filters.remove(invalidFilters.get(i));
 						}
 					}
 				} catch (JsonSyntaxException cex) {

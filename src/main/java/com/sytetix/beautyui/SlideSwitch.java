@@ -2,6 +2,7 @@ package com.sytetix.beautyui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -58,7 +59,7 @@ public class SlideSwitch extends View {
         float r = getHeight() / 2f;
         paint.setColor(isOpen ? 0xff43a047 : 0xff9e9e9e);
         canvas.drawRoundRect(0, 0, getWidth(), getHeight(), r, r, paint);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(isOpen ? getWidth() - r : r, r, r * 0.8f, paint);
     }
 }

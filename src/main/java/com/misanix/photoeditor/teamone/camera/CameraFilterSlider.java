@@ -41,11 +41,11 @@ public class CameraFilterSlider extends ImageView {
 		curslider = slider;
 	}
 	@Override
-	protected void onMeasure(int widthMeuasreSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeuasreSpec, heightMeasureSpec);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		// These are the spec sizes, not the measured size. Under UNSPECIFIED they may be 0.
-		viewW = MeasureSpec.getSize(widthMeuasreSpec);
+		viewW = MeasureSpec.getSize(widthMeasureSpec);
 		viewH = MeasureSpec.getSize(heightMeasureSpec);
 		
 	}

@@ -30,7 +30,7 @@ public class PTTemplateIcon extends ImageView {
     private int viewW = 0;
     private int viewH = 0;
     private int lineColor;
-    private int edgeSapcing = 0;
+    private int edgeSpacing = 0;
 
     private int bgColor = Color.WHITE;
 
@@ -62,7 +62,7 @@ public class PTTemplateIcon extends ImageView {
         mPaint.setStrokeWidth(2);
         selectedNum = -1;
         // Spacing in pixels that each piece corner is shifted by, scaled by the piece's offsets.
-        edgeSapcing = DensityUtil.dp2px(getContext(), 2f);
+        edgeSpacing = DensityUtil.dp2px(getContext(), 2f);
     }
 
     public void setBgColor(int color) {
@@ -136,9 +136,9 @@ public class PTTemplateIcon extends ImageView {
             }
             mPaint.setStyle(Paint.Style.FILL);
             Path path = new Path();
-            List<Point> point = caculateScalePoints(piece.scales, piece.offsets, edgeSapcing);
-            for (int c = 0; c < point.size(); c++) {
-                Point p = point.get(c);
+            List<Point> points = calculateScalePoints(piece.scales, piece.offsets, edgeSpacing);
+            for (int c = 0; c < points.size(); c++) {
+                Point p = points.get(c);
                 if (c == 0) {
                     path.moveTo(p.x, p.y);
                 } else {
@@ -164,7 +164,7 @@ public class PTTemplateIcon extends ImageView {
             Paint.FontMetricsInt fontMetrics = p.getFontMetricsInt();
             // Centres the text vertically: with height 100, top -38 and bottom 10, (100 - 48) / 2
             // + 38 gives a baseline of 64.
-            int baseline = (((int) getMeasuredHeight() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top);
+            int baseline = ((getMeasuredHeight() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top);
             canvas.drawText(txt, (getMeasuredWidth() - bounds.width()) / 2, baseline, p);
         }
     }
@@ -175,12 +175,12 @@ public class PTTemplateIcon extends ImageView {
      * 200 + 1 * 4 gives x = 104. Offsets must hold at least as many entries as scales. Before
      * measuring, size is 0 and only the offsets count.
      */
-    private ArrayList<Point> caculateScalePoints(List<PointF> scales, List<PointF> offsets, int offset) {
+    private ArrayList<Point> calculateScalePoints(List<PointF> scales, List<PointF> offsets, int spacing) {
         ArrayList<Point> list = new ArrayList<>();
         for (int i = 0; i < scales.size(); i++) {
             PointF p = scales.get(i);
             PointF off = offsets.get(i);
-            list.add(new Point((int) (p.x * viewW + off.x * offset), (int) (p.y * viewH + off.y * offset)));
+            list.add(new Point((int) (p.x * viewW + off.x * spacing), (int) (p.y * viewH + off.y * spacing)));
         }
         return list;
     }
