@@ -3,7 +3,7 @@ package unnamed;
 import jp.co.cyberagent.android.gpuimage.export.CameraCaptureActivity;
 
 /**
- * Joins a camera screen to the helpers that call back into it.
+ * Connects a camera screen with the camera library and the self-timer, which call back into it.
  */
 public class ActivityHelper {
 

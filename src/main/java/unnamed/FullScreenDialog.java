@@ -120,7 +120,7 @@ public class FullScreenDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         Log.i("fdialog", "fdialog click button:%s" + v);
-                        // The layout id is passed as the "which" argument, so one listener can
+                        // The button's id is passed as the "which" argument, so one listener can
                         // tell buttons apart.
                         entry.listener.onClick(dialog, entry.buttonId);
                     }

@@ -29,7 +29,7 @@ public class DialogsTest {
 
     @Test
     public void confirmDialogShowsUndimmedThenStopsAtItsHiddenLayout() {
-        // The layout is a hidden reference (PLAN.md): the dialog is shown, then inflating it fails.
+        // The layout is a hidden reference: the dialog is shown, then inflating it fails.
         assertThrows(Resources.NotFoundException.class, () -> CameraDialogs.showConfirmDialog(activity, null));
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());

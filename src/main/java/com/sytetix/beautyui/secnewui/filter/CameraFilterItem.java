@@ -3,8 +3,9 @@ package com.sytetix.beautyui.secnewui.filter;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFilterFactory;
 
 /**
- * One camera filter as CameraFilterManager stores it. Every field is written to the stored JSON
- * under its own name; the primitives are always written, so a stored list keeps all twelve keys.
+ * One camera filter as CameraFilterManager stores it. Every field that is not null is written to
+ * the stored JSON under its own name (so no field may be renamed); CameraFilterManager checks for
+ * twelve of these keys, all but needSetLevel.
  */
 public class CameraFilterItem {
 

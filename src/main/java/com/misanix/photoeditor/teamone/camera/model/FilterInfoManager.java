@@ -10,7 +10,8 @@ import unnamed.CameraFilterManager;
 /**
  * The one filter list, built from CameraFilterManager's stored filters: "OR" with id 10000, then
  * one entry per stored filter with ids from 10001 in list order. The LUT of a filter is
- * lut/&lt;icon file name&gt;.png.
+ * lut/&lt;icon file name without its extension&gt;.png (filter_natural.jpg gives
+ * lut/filter_natural.png).
  */
 public class FilterInfoManager {
 
