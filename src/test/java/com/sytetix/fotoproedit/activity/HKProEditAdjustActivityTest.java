@@ -344,6 +344,7 @@ public class HKProEditAdjustActivityTest {
             if (apps[i].equals("com.facebook.orca")) {
                 // The Messenger SDK sends a phone without Messenger to its store page.
                 assertEquals(Uri.parse("market://details?id=com.facebook.orca"), sent.getData());
+                assertNull(apps[i], get("processingDialog"));
                 continue;
             }
             assertEquals(apps[i], Intent.ACTION_SEND, sent.getAction());
